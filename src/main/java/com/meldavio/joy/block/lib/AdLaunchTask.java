@@ -1,0 +1,19 @@
+package com.meldavio.joy.block.lib;
+
+import android.app.Activity;
+
+/**
+ * Runnable wrapper so showSuccessAd can be posted or delayed.
+ */
+class AdLaunchTask implements Runnable {
+	private final Activity activity;
+
+	AdLaunchTask(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		AdManager.showSuccessAd(activity);
+	}
+}

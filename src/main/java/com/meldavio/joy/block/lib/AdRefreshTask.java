@@ -1,0 +1,19 @@
+package com.meldavio.joy.block.lib;
+
+import android.app.Activity;
+
+/**
+ * Runnable wrapper so showPauseAd can be posted or delayed.
+ */
+class AdRefreshTask implements Runnable {
+	private final Activity activity;
+
+	AdRefreshTask(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		AdManager.showPauseAd(activity);
+	}
+}

@@ -1,0 +1,19 @@
+package com.meldavio.joy.block.lib.activities;
+
+import android.view.View;
+
+/**
+ * Swaps the progress bar for the cancel image. It touches views, so it must run on the UI thread.
+ */
+class ShowContentRunnable implements Runnable {
+	final PortInterstitialActivity activity;
+
+	ShowContentRunnable(PortInterstitialActivity activity) {
+		this.activity = activity;
+	}
+
+	public void run() {
+		activity.progressBar.setVisibility(View.GONE);
+		activity.cancelImage.setVisibility(View.VISIBLE);
+	}
+}
