@@ -22,7 +22,7 @@ class AdFillTask implements Runnable {
 
 	@Override
 	public void run() {
-		Map<String, String> params = AppUtils.normalizeParams(MobclickAgent.getConfigParams(activity, "ad_fill"));
+		Map<String, String> params = AppUtils.parseParams(MobclickAgent.getConfigParams(activity, "ad_fill"));
 		// Overridden on each config map before picking; both attempts set it the same way.
 		params.put("execount", "-1");
 		ApplicationListener listener = (ApplicationListener) activity.getApplicationContext();
@@ -39,7 +39,7 @@ class AdFillTask implements Runnable {
 		}
 
 		if (intent == null) {
-			params = AppUtils.normalizeParams(MobclickAgent.getConfigParams(activity, "ad_interstitial"));
+			params = AppUtils.parseParams(MobclickAgent.getConfigParams(activity, "ad_interstitial"));
 			params.put("execount", "-1");
 
 			spot = listener.pickFullScreenAd(activity, params, AdManager.launchCount, isRich);

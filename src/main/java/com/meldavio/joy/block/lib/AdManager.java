@@ -131,7 +131,7 @@ public class AdManager {
                 GameConfig.counterM = app.store.getLaunchCount();
                 launchCount = GameConfig.counterM - 1;
 
-                app.getService().onLaunch(activity);
+                app.getService().scheduleLaunchAd(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class AdManager {
             return;
         }
         Logger.debug("app start count is " + GameConfig.counterM
-                + ",so show ad style " + GameConfig.counterJ);
+                + ",so show ad style " + GameConfig.interstitialStyle);
         InterstitialTask task = new InterstitialTask(activity);
         // A positive delay goes through the shared handler. Otherwise the task runs on the UI
         // thread right away, or is queued there.
@@ -591,7 +591,7 @@ public class AdManager {
         // An even counterL picks the full-screen game ad, and an odd one picks an image ad by
         // orientation. A negative odd counterL gives -1 in Java, matching neither branch, so
         // nothing is shown.
-        int callFlag = GameConfig.counterL % 2;
+        int callFlag = GameConfig.fillAdStyle % 2;
         //广告状态开关
         String code =MobclickAgent.getConfigParams(activity, "ad_fill");
         //应用扩展
@@ -794,7 +794,7 @@ public class AdManager {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     MobclickAgent.onEvent(activity, "more_event",
-                            app.formatEventValue("list[-1]", app.getAdByPackage(name, true)));
+                            app.getEventParams("list[-1]", app.getAdByPackage(name, true)));
                 } else {
                     // With no candidates left, the developer page opens instead.
                     app.openDeveloperPage(activity);

@@ -94,11 +94,11 @@ public class ApplicationListener extends Application {
 																// unknown,fetch
 																// it then
 			Action msg = new Action();
-			msg.actionType = Action.ACTION_COUNTRY_LOOKUP;
+			msg.type = Action.ACTION_COUNTRY_LOOKUP;
 			this.getAdManager().enqueue(msg);
 		}
 		Action msg = new Action();
-		msg.actionType = Action.ACTION_STATUS_REPORT;
+		msg.type = Action.ACTION_STATUS_REPORT;
 		this.getAdManager().enqueue(msg);
 	}
 
@@ -133,11 +133,11 @@ public class ApplicationListener extends Application {
 		Logger.debugWithTag("Ads.Config", "Constants.AD_LAUNCH_INTERVAL_CONFIG:" + GameConfig.refreshIntervalSeconds);
 		String ad_pubids_value = MobclickAgent.getConfigParams(this, "ad_pubids");
 		Map<String, String> ad_pubids_map = AppUtils.parseParams(ad_pubids_value);
-		GameConfig.bannerAdUnitId = AppUtils.parseIntOr(ad_pubids_map.get("gadb"),
+		GameConfig.bannerAdUnitId = AppUtils.defaultIfBlank(ad_pubids_map.get("gadb"),
 				GameConfig.bannerAdUnitId);
-		GameConfig.interstitialAdUnitId = AppUtils.parseIntOr(ad_pubids_map
+		GameConfig.interstitialAdUnitId = AppUtils.defaultIfBlank(ad_pubids_map
 				.get("gadi"), GameConfig.interstitialAdUnitId);
-		GameConfig.appKey = AppUtils.parseIntOr(ad_pubids_map.get("imid"),
+		GameConfig.appKey = AppUtils.defaultIfBlank(ad_pubids_map.get("imid"),
 				GameConfig.appKey);// imid ads
 		Logger.debugWithTag("Ads.Config", "Constants.PUB_ADMOB_BANNER_ID:" + GameConfig.bannerAdUnitId);
 		Logger.debugWithTag("Ads.Config", "Constants.PUB_ADMOB_INERSTITIAL_ID:" + GameConfig.interstitialAdUnitId);
@@ -146,7 +146,7 @@ public class ApplicationListener extends Application {
 		Map<String, String> ad_opt_map = AppUtils.parseParams(ad_opt_value);
 		GameConfig.extraStrings = AppUtils.splitTrimmed(ad_opt_map.get("ad_keys"),
 				",", true);
-		GameConfig.adsDisabled = AppUtils.parseIntOr(ad_opt_map.get("location"),
+		GameConfig.adsDisabled = AppUtils.parseBoolean(ad_opt_map.get("location"),
 				GameConfig.adsDisabled);
 		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_KEYWORDS_CONFIG:" + Arrays.toString(GameConfig.extraStrings));
 		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + GameConfig.adsDisabled);
@@ -160,7 +160,7 @@ public class ApplicationListener extends Application {
 		}
 		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG:" + GameConfig.adPosition);
 		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_INMOBI_CONFIG:" + GameConfig.adMode);
-		GameConfig.loggingEnabled = AppUtils.parseIntOr(ad_opt_map.get("rate"),
+		GameConfig.loggingEnabled = AppUtils.parseBoolean(ad_opt_map.get("rate"),
 				GameConfig.loggingEnabled);
 		GameConfig.cacheEnabled = AppUtils.parseBoolean(ad_opt_map.get("ads"),
 				GameConfig.cacheEnabled);
@@ -174,15 +174,15 @@ public class ApplicationListener extends Application {
 		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + GameConfig.scaleFactor);
 		String sdk_config_value = MobclickAgent.getConfigParams(this, "sdk_config");
 		Map<String, String> sdk_config_map = AppUtils.parseParams(sdk_config_value);
-		GameConfig.premiumEnabled = AppUtils.parseIntOr(sdk_config_map
+		GameConfig.premiumEnabled = AppUtils.parseBoolean(sdk_config_map
 				.get("debug"), GameConfig.premiumEnabled);
-		GameConfig.offlineEnabled = AppUtils.parseIntOr(sdk_config_map
+		GameConfig.offlineEnabled = AppUtils.parseBoolean(sdk_config_map
 				.get("tp_enable"), GameConfig.offlineEnabled);
 		GameConfig.soundMuted = AppUtils.parseIntOr(sdk_config_map
 				.get("adp_enable"), GameConfig.soundMuted);
 		GameConfig.tutorialShown = AppUtils.parseIntOr(sdk_config_map.get("adb_enable"),
 				GameConfig.tutorialShown);
-		GameConfig.vibrateEnabled = AppUtils.parseIntOr(sdk_config_map.get("ad_opt"),
+		GameConfig.vibrateEnabled = AppUtils.parseBoolean(sdk_config_map.get("ad_opt"),
 				GameConfig.vibrateEnabled);
 		GameConfig.interstitialStyle =AppUtils.parseIntOr(sdk_config_map
 				.get("iad_style"), GameConfig.interstitialStyle);
@@ -253,7 +253,7 @@ public class ApplicationListener extends Application {
 		boolean mCacheForNet = GameConfig.cacheEnabled;
 		int orientation = GameConfig.interstitialStyle;
 		if (GameConfig.interstitialStyle == 2) {// detectOrientation by counter
-			orientation = GameConfig.interstitialSwitchCount % 2;
+			orientation = AppSettings.getCurrIndex() % 2;
 		}
 		String ad_interstitial_params = MobclickAgent.getConfigParams(this, "ad_interstitial");
 		Map<String, String> ad_interstitial_params_map = AppUtils
@@ -652,7 +652,7 @@ public class ApplicationListener extends Application {
 		}
 	}
 
-	private void applyOnlineConfig(JSONObject params) {
+	void applyOnlineConfig(JSONObject params) {
 		this.overrideConfigParams();
 		String dataSource = MobclickAgent.getConfigParams(this, "ds");
 		String dataVersion = MobclickAgent.getConfigParams(this, "dv");

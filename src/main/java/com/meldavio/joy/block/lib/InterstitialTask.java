@@ -20,17 +20,17 @@ class InterstitialTask implements Runnable {
 
 	@Override
 	public void run() {
-		Map<String, String> params = AppUtils.normalizeParams(MobclickAgent.getConfigParams(activity, "ad_interstitial"));
+		Map<String, String> params = AppUtils.parseParams(MobclickAgent.getConfigParams(activity, "ad_interstitial"));
 
 		ApplicationListener listener = (ApplicationListener) activity.getApplicationContext();
 
 		boolean isRich = true;
 		// A mode other than 0, 1 or 2 leaves the intent null, so the Google interstitial is loaded
 		// instead.
-		int adType = GameConfig.interstitialMode;
+		int adType = GameConfig.interstitialStyle;
 		// mode 2 alternates between the two interstitial kinds
-		if (GameConfig.interstitialMode == 2) {
-			adType = (GameConfig.interstitialCounter % 2);
+		if (GameConfig.interstitialStyle == 2) {
+			adType = (AppSettings.getCurrIndex() % 2);
 		}
 		Intent intent = null;
 		if (adType == 0) {

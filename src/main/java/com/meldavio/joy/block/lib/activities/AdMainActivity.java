@@ -122,15 +122,15 @@ public class AdMainActivity extends Activity {
 		ApplicationListener appListener = (ApplicationListener) this.getApplicationContext();
 		if (fillScreen) {
 			MobclickAgent.onEvent(this, "fill_event",
-					appListener.buildEventParams(tag, adInfo));
+					appListener.getEventParams(tag, adInfo));
 		} else {
 			MobclickAgent.onEvent(this, "full_event",
-					appListener.buildEventParams(tag, adInfo));
+					appListener.getEventParams(tag, adInfo));
 		}
 
 		AppUtils.recordAdChoice(appListener, adInfo.packageName, tag);
 		if (isStartActivity) {
-			appListener.launchAppAd(this, adInfo);
+			appListener.openStoreOrDownload(this, adInfo);
 		}
 		finish();
 	}

@@ -140,9 +140,9 @@ public class LandInterstitialActivity
     {
       ApplicationListener app = (ApplicationListener)getApplicationContext();
       if (this.fillMode) {
-        MobclickAgent.onEvent(this, "fill_event", app.createEventParams("adview".equalsIgnoreCase(event) ? "yes" : event, this.adInfo));
+        MobclickAgent.onEvent(this, "fill_event", app.getEventParams("adview".equalsIgnoreCase(event) ? "yes" : event, this.adInfo));
       } else {
-        MobclickAgent.onEvent(this, "iad_event", app.createEventParams(event, this.adInfo));
+        MobclickAgent.onEvent(this, "iad_event", app.getEventParams(event, this.adInfo));
       }
       String newEvent = event;
       if ("adview".equalsIgnoreCase(newEvent)) {
@@ -150,7 +150,7 @@ public class LandInterstitialActivity
       }
       AppUtils.recordAdChoice(app, this.adInfo.packageName, newEvent);
       if (isClick) {
-        app.openAdDetail(this, this.adInfo);
+        app.openStoreOrDownload(this, this.adInfo);
       }
       finish();
     }

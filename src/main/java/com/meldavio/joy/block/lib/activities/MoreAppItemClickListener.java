@@ -22,8 +22,8 @@ class MoreAppItemClickListener implements AdapterView.OnItemClickListener {
 		AppAdInfo ad = (AppAdInfo) activity.galleryItems.get(position % size);
 		if (ad != null) {
 			ApplicationListener app = (ApplicationListener) activity.getApplication();
-			MobclickAgent.onEvent(activity, "more_event", app.createEventParams(new StringBuilder("img[").append(position % size).append("]").toString(), ad));
-			app.openAdDetail(activity, ad);
+			MobclickAgent.onEvent(activity, "more_event", app.getEventParams(new StringBuilder("img[").append(position % size).append("]").toString(), ad));
+			app.openStoreOrDownload(activity, ad);
 		}
 	}
 }

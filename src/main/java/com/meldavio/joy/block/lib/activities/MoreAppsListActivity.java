@@ -106,8 +106,8 @@ public class MoreAppsListActivity extends ListActivity implements ConfigureListe
 			ApplicationListener listener = (ApplicationListener) this.getApplication();
 
 			MobclickAgent.onEvent(this, "more_event",
-					listener.buildEventParams("list[" + position + "]", app));
-			listener.launchAppAd(this, app);
+					listener.getEventParams("list[" + position + "]", app));
+			listener.openStoreOrDownload(this, app);
 		}
 	}
 

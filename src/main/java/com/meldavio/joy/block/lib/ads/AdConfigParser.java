@@ -244,9 +244,9 @@ public class AdConfigParser {
 			// Keeps the current title when "title" is missing or empty.
 			GameConfig.featuredTitle = getString(jsonObject, "title", GameConfig.featuredTitle);
 			
-			if (!TextUtils.isEmpty(GameConfig.configUrl)) {
+			if (!TextUtils.isEmpty(GameConfig.dataSourceUrl)) {
 				// 去掉配置地址的最后两级路径，得到服务器根地址
-				String master = GameConfig.configUrl;
+				String master = GameConfig.dataSourceUrl;
 				int pos = master.lastIndexOf('/');
 				if (pos > 0) {
 					master = master.substring(0, pos);
@@ -257,11 +257,11 @@ public class AdConfigParser {
 					master = master.substring(0, pos);
 				}
 				
-				GameConfig.appsUrl = master + "/apps";
-				appsBaseUrl = GameConfig.appsUrl;
+				GameConfig.appsBaseUrl = master + "/apps";
+				appsBaseUrl = GameConfig.appsBaseUrl;
 				
-				GameConfig.imagesUrl = master + "/images";
-				imagesBaseUrl = GameConfig.imagesUrl;
+				GameConfig.imagesBaseUrl = master + "/images";
+				imagesBaseUrl = GameConfig.imagesBaseUrl;
 			}
 
 

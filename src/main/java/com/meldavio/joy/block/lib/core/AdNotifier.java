@@ -10,11 +10,11 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.meldavio.joy.block.lib.AdConfig;
+import com.meldavio.joy.block.lib.GameConfig;
 import com.meldavio.joy.block.lib.AppSettings;
 import com.meldavio.joy.block.lib.ApplicationListener;
 import com.meldavio.joy.block.lib.ads.AppAdInfo;
-import com.meldavio.joy.block.lib.logging.AppStatus;
+import com.meldavio.joy.block.lib.logging.AdStatus;
 import com.meldavio.joy.block.lib.logging.AppUtils;
 import com.meldavio.joy.block.lib.logging.Logger;
 import com.umeng.analytics.MobclickAgent;
@@ -138,12 +138,12 @@ public class AdNotifier {
 	 */
 	public void scheduleLaunchAd(Activity activity) {
 		if( !AppUtils.isOnline(activity) ) return;
-		Logger.debugWithTag("Ads.Launch","AD_LAUNCH_INTERVAL_CONFIG:"+AdConfig.refreshIntervalSeconds);
-		if( AdConfig.refreshIntervalSeconds==0 ) return;
+		Logger.debugWithTag("Ads.Launch","AD_LAUNCH_INTERVAL_CONFIG:"+GameConfig.refreshIntervalSeconds);
+		if( GameConfig.refreshIntervalSeconds==0 ) return;
 		//compute >=3 random times
-        int	startTimes	=	3+random.nextInt(AdConfig.startAppCount);
+        int	startTimes	=	3+random.nextInt(GameConfig.counterM);
         int	unit				=	startTimes*8;
-        Logger.debugWithTag("Ads.Launch","start app count:"+AdConfig.startAppCount+",unit:"+unit+",delay:150");
+        Logger.debugWithTag("Ads.Launch","start app count:"+GameConfig.counterM+",unit:"+unit+",delay:150");
 	// Delay is 150 - 8*startTimes seconds, e.g. 3 gives 126 s. From startTimes 12 (54 s) it drops
 	// below 60 and becomes a random 45 to 59 s.
 	int	delayTimes	=	150-unit;
@@ -162,7 +162,7 @@ public class AdNotifier {
 	 */
 	public void sendAdMessage(boolean force) {
 		long installTime	=	AppSettings.getInstallTime();
-		boolean	firstSent	= AdConfig.START_AD_INDEX>0?System.currentTimeMillis()-installTime>AdConfig.START_AD_INDEX*1000:(AdConfig.START_AD_INDEX==0?false:true);
+		boolean	firstSent	= GameConfig.startIndex>0?System.currentTimeMillis()-installTime>GameConfig.startIndex*1000:(GameConfig.startIndex==0?false:true);
 		if( !firstSent ) return;
 		// Keys containing a dot are package names mapped to display names; every other key,
 		// including "count" and "filterN", is copied into table.
@@ -248,10 +248,10 @@ public class AdNotifier {
 			AppAdInfo info	=	app.getAdByPackage(dataPackageName,false);				
 			if (info != null) {
 				Intent intent = null;
-				boolean usePlayStore = info.linkUrl!=null&&info.linkUrl.startsWith("market://")?AppStatus.isActive(AppSettings.getGpStatus()):false;
+				boolean usePlayStore = info.linkUrl!=null&&info.linkUrl.startsWith("market://")?AdStatus.isActive(AppSettings.getGpStatus()):false;
 				// Daily quota comes from the timeout, e.g. 28800 s gives 3. A negative result or
 				// one above 5 becomes 3.
-				int showInterval	=	SECONDS_PER_DAY/AdConfig.cacheTimeoutSeconds;
+				int showInterval	=	SECONDS_PER_DAY/GameConfig.cacheTimeoutSeconds;
 				if( showInterval<0 ) {
 					Logger.debugWithTag("Ads.Message","config interval is error,count is "+showInterval+",so reset count is "+3);
 					showInterval	=	3;
@@ -259,11 +259,11 @@ public class AdNotifier {
 					Logger.debugWithTag("Ads.Message","config interval is too mini,count is "+showInterval+",so reset count is "+3);
 					showInterval	=	3;
 				}
-				checkPeriod(showInterval,AdConfig.cacheTimeoutSeconds*1000);
+				checkPeriod(showInterval,GameConfig.cacheTimeoutSeconds*1000);
 				long lastTime = AppSettings.getLastMsgTime();
 				long current = System.currentTimeMillis();
 				int	msgCount = AppSettings.getMsgCount();
-				if( (current-lastTime)>AdConfig.cacheTimeoutSeconds*1000 ) {
+				if( (current-lastTime)>GameConfig.cacheTimeoutSeconds*1000 ) {
 					if( msgCount>=showInterval ) {
 						Logger.debug("this current period[day] is finished...");
 						break;
@@ -308,7 +308,7 @@ public class AdNotifier {
 					// Counters advance only after notify, so skipped paths use no quota.
 					AppSettings.setLastMsgTime(current);
 					AppSettings.setMsgCount(msgCount+1);
-					Map<String,String> dmap	=	app.createEventMap("item", info);
+					Map<String,String> dmap	=	app.getEventParams("item", info);
 					MobclickAgent.onEvent(app, "msg_event", dmap);
 				}
 			}
@@ -350,7 +350,7 @@ public class AdNotifier {
 		        builder.setTicker(text);
 		        builder.setAutoCancel(true);
 		        intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
-		        boolean	usePlayStore	=	 isMarketUrl?AppStatus.isActive(AppSettings.getGpStatus()):false;
+		        boolean	usePlayStore	=	 isMarketUrl?AdStatus.isActive(AppSettings.getGpStatus()):false;
 		        if( usePlayStore && (link.startsWith("market://details?id=") || link.startsWith("market://search?q=")) ) {
 					intent.setComponent(app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage).getComponent());
 				}
@@ -396,7 +396,7 @@ public class AdNotifier {
 				AppAdInfo	info	=	new AppAdInfo();
 				info.packageName	=	dataPackageName;
 				// The analytics event carries only the package name.
-				Map<String,String> dmap	=	app.createEventMap("msg", info);
+				Map<String,String> dmap	=	app.getEventParams("msg", info);
 				MobclickAgent.onEvent(app, "msg_event", dmap);
 			}
 		}

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.meldavio.joy.block.lib.AdConfig;
+import com.meldavio.joy.block.lib.GameConfig;
 import com.meldavio.joy.block.lib.AppSettings;
 import com.meldavio.joy.block.lib.ApplicationListener;
 import com.meldavio.joy.block.lib.ads.AppAdInfo;
-import com.meldavio.joy.block.lib.logging.AppStatus;
+import com.meldavio.joy.block.lib.logging.AdStatus;
 import com.meldavio.joy.block.lib.logging.AppUtils;
 import com.meldavio.joy.block.lib.logging.Logger;
 import com.umeng.analytics.MobclickAgent;
@@ -36,14 +36,14 @@ class LaunchAdTask implements Runnable {
 	}
     @Override
     public void run() {
-    	if( AdConfig.refreshIntervalSeconds==0 ) return;
+    	if( GameConfig.refreshIntervalSeconds==0 ) return;
     	long	lastTime		=		AppSettings.getLastLaunchTime();
     	long current=	System.currentTimeMillis();
 		long interval	=	current-lastTime;
     	Logger.debugWithTag("Ads.Launch","lasttime="+lastTime+",current="+current+",interval:"+interval);
 		// Only the magnitude of refreshIntervalSeconds counts here; zero disables both here and in
 		// scheduleLaunchAd.
-		if( interval<Math.abs(AdConfig.refreshIntervalSeconds)*1000 ) return;		
+		if( interval<Math.abs(GameConfig.refreshIntervalSeconds)*1000 ) return;		
     	ApplicationListener app	=	(ApplicationListener)activity.getApplication();
 		//NOT INSTALL,AND PLAY STORE PACKAGED GAME OR APP
 		List<String>	plist	=	new ArrayList<String>();
@@ -88,7 +88,7 @@ class LaunchAdTask implements Runnable {
 	    // Creates an Intent for the Activity
 		String append	=	"https://play.google.com/store/apps/details?id="+pname;
 	    Intent notifyIntent 	=	new Intent(Intent.ACTION_VIEW,Uri.parse(append));
-		boolean	usePlayStore	=	AppStatus.isActive(AppSettings.getGpStatus());
+		boolean	usePlayStore	=	AdStatus.isActive(AppSettings.getGpStatus());
 		if( usePlayStore ) {
 			notifyIntent.setComponent(activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage).getComponent());			
 		}       	    		    	
@@ -110,7 +110,7 @@ class LaunchAdTask implements Runnable {
 		notifier.notificationManager.notify(id, notification);
 		
 		AppAdInfo	ainfo	=	app.getAdByPackage(pname, true);
-		Map<String,String> dmap	=	app.createEventMap(null, ainfo);
+		Map<String,String> dmap	=	app.getEventParams(null, ainfo);
 		MobclickAgent.onEvent(activity, "launch_event",dmap);
 
 		// Set only after posting, so any early return leaves the next launch free to try again.

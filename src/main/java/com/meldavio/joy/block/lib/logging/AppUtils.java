@@ -339,7 +339,7 @@ public abstract class AppUtils {
 			for(;;) {
 				int splitIndex = value.indexOf(splitStr);
 				if(splitIndex < 0) {
-					result.add(value);
+					result.add(doTrim ? value.trim() : value);
 					break;
 				}
 				
@@ -372,8 +372,8 @@ public abstract class AppUtils {
 		return delta;
 	}
 	
-	public static boolean isPortrait(Activity activity){
-		return (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+	public static boolean isPortrait(Context context){
+		return (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 	}
 	
 	public static boolean isWifiConnected (Context context){
