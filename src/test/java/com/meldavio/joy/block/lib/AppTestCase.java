@@ -1,5 +1,6 @@
 package com.meldavio.joy.block.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +123,9 @@ public abstract class AppTestCase {
 		resolve.activityInfo.packageName = store.getPackageName();
 		resolve.activityInfo.name = store.getClassName();
 		shadowOf(pm).addResolveInfoForIntent(main, resolve);
-		shadowOf(pm).setInstallSourceInfo(app.getPackageName(), ApplicationListener.playStorePackage, ApplicationListener.playStorePackage);
+		pm.setInstallerPackageName(app.getPackageName(), ApplicationListener.playStorePackage);
 		AppSettings.setGpStatus(app.getStoreStatus());
+		assertEquals("ACTIVE", AppSettings.getGpStatus());
 		return store;
 	}
 
@@ -144,9 +146,9 @@ public abstract class AppTestCase {
 	}
 
 	/** An image the service has already downloaded for the url. */
-	protected static void cacheImage(String url) throws IOException {
+	protected static void cacheImage(String url, byte[] image) throws IOException {
 		FileOutputStream out = new FileOutputStream(new File(AppSettings.cacheDir, BitmapCache.md5Hash(url)));
-		out.write(TestFiles.png());
+		out.write(image);
 		out.close();
 	}
 

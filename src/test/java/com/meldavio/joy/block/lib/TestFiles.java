@@ -19,29 +19,40 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
 /** Files the tests serve or store: images, ZIPs, and a small HTTP server on this machine. */
-final class TestFiles {
+public final class TestFiles {
 	private TestFiles() {
 	}
 
-	static byte[] png() throws IOException {
+	public static byte[] png() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image(Color.ORANGE), "png", out);
 		return out.toByteArray();
 	}
 
-	/** A GIF of two frames in different colours. */
-	static byte[] gif() throws IOException {
+	/** A GIF of two frames in different colours, each shown for 100 ms. */
+	public static byte[] gif() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ImageOutputStream out = ImageIO.createImageOutputStream(bytes);
 		writer.setOutput(out);
 		writer.prepareWriteSequence(null);
-		writer.writeToSequence(new IIOImage(image(Color.RED), null, null), null);
-		writer.writeToSequence(new IIOImage(image(Color.BLUE), null, null), null);
+		for (Color color : new Color[] { Color.RED, Color.BLUE }) {
+			BufferedImage image = image(color);
+			IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+			String format = metadata.getNativeMetadataFormatName();
+			IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(format);
+			IIOMetadataNode control = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
+			control.setAttribute("delayTime", "10");
+			metadata.setFromTree(format, root);
+			writer.writeToSequence(new IIOImage(image, null, metadata), null);
+		}
 		writer.endWriteSequence();
 		out.close();
 		return bytes.toByteArray();
@@ -56,7 +67,7 @@ final class TestFiles {
 		return image;
 	}
 
-	static byte[] zip(String name, byte[] content) throws IOException {
+	public static byte[] zip(String name, byte[] content) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry(name));
@@ -67,12 +78,12 @@ final class TestFiles {
 	}
 
 	/** Serves the files put in it on 127.0.0.1 at a free port; any other path is a 404. */
-	static final class Server implements AutoCloseable {
-		final Map<String, byte[]> files = new ConcurrentHashMap<>();
-		final List<String> requests = new CopyOnWriteArrayList<>();
+	public static final class Server implements AutoCloseable {
+		public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+		public final List<String> requests = new CopyOnWriteArrayList<>();
 		private final HttpServer server;
 
-		Server() throws IOException {
+		public Server() throws IOException {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", exchange -> {
 				String path = exchange.getRequestURI().getPath();
@@ -89,7 +100,7 @@ final class TestFiles {
 			server.start();
 		}
 
-		String url(String path) {
+		public String url(String path) {
 			return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 		}
 

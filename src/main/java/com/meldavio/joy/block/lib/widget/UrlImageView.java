@@ -33,7 +33,7 @@ public class UrlImageView extends ImageView implements Handler.Callback {
 
 	public void setImageUrl(Activity activity, String url) {
 		this.url = url;
-		setImageBitmap(null);
+		setImageDrawable(null);
 		if (TextUtils.isEmpty(url) || showCached()) {
 			return;
 		}

@@ -19,10 +19,10 @@ class GifFrameDecoder implements GifDecoder.BitmapProvider {
 	}
 
 	synchronized Frame nextFrame() {
-		gif.advance();
 		Frame frame = new Frame();
 		frame.duration = gif.getNextDelay();
 		frame.image = gif.getNextFrame();
+		gif.advance();
 		return frame;
 	}
 
