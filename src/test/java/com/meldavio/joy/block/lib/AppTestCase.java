@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.meldavio.joy.block.game.GameActivity;
 import com.meldavio.joy.block.lib.core.AdDispatcher;
 import com.meldavio.joy.block.lib.core.FunctionService;
 import com.meldavio.joy.block.lib.logging.AppUtils;
@@ -99,6 +100,20 @@ public abstract class AppTestCase {
 	/** Android starts the app's process again: a new Application start with the settings kept. */
 	protected void restartApp() {
 		app.onCreate();
+	}
+
+	/** Android starts the game's launcher. */
+	protected static GameActivity launch() {
+		return Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	/** The activity the app started last, or null. */
+	protected Intent startedActivity() {
+		Intent intent = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			intent = next;
+		}
+		return intent;
 	}
 
 	protected PackageInfo installPackage(String packageName) {
