@@ -588,8 +588,8 @@ public class AdManager {
         boolean isPauseCall = true;
         Intent intent = null;
 
-        // An even counterL picks the full-screen game ad, and an odd one picks an image ad by
-        // orientation. A negative odd counterL gives -1 in Java, matching neither branch, so
+        // An even fillAdStyle picks the full-screen game ad, and an odd one picks an image ad by
+        // orientation. A negative odd fillAdStyle gives -1 in Java, matching neither branch, so
         // nothing is shown.
         int callFlag = GameConfig.fillAdStyle % 2;
         //广告状态开关

@@ -157,7 +157,7 @@ public class AdNotifier {
         new Handler().postDelayed(new LaunchAdTask(this,activity), delay);
 	}
 	/**
-	 * Queues at most one delayed ad action. Nothing is sent until START_AD_INDEX seconds after
+	 * Queues at most one delayed ad action. Nothing is sent until startIndex (msg_delay) seconds after
 	 * install; 0 never sends, and a negative value means no wait.
 	 */
 	public void sendAdMessage(boolean force) {
