@@ -1,7 +1,6 @@
 package com.meldavio.joy.block.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,8 +85,7 @@ public class FunctionServiceTest extends AppTestCase {
 			dispatcher.enqueue(AdDispatcher.createMessageFor(good));
 
 			await("the last image stored", () -> new File(AppSettings.cacheDir, BitmapCache.md5Hash(good)).exists());
-			assertFalse(new File(AppSettings.cacheDir, BitmapCache.md5Hash(missing)).exists());
-			assertFalse(new File(AppSettings.cacheDir, BitmapCache.md5Hash(refused)).exists());
+			assertEquals(Arrays.asList(BitmapCache.md5Hash(good)), Arrays.asList(new File(AppSettings.cacheDir).list()));
 		}
 	}
 

@@ -161,11 +161,12 @@ public class FunctionService extends Service {
 	private void loadImage(String url, Message message) throws IOException {
 		String key = BitmapCache.md5Hash(url);
 		if (BitmapCache.getCachedBitmap(key) == null) {
+			byte[] image = download(url);
 			File file = new File(AppSettings.cacheDir, key);
 			File part = new File(AppSettings.cacheDir, key + ".part");
 			FileOutputStream out = new FileOutputStream(part);
 			try {
-				out.write(download(url));
+				out.write(image);
 			} finally {
 				IoUtils.closeQuietly(out);
 			}
