@@ -2,8 +2,6 @@ package com.meldavio.joy.block.lib.core;
 
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.os.Message;
 
@@ -174,10 +172,7 @@ public class FunctionService extends Service {
 				part.delete();
 				throw new IOException("can't store " + url);
 			}
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-			if (bitmap != null) {
-				BitmapCache.putCachedBitmap(key, bitmap);
-			}
+			BitmapCache.getCachedBitmap(key); // reads the stored file into memory
 		}
 		if (message != null) {
 			message.sendToTarget();
