@@ -3,6 +3,7 @@ package org.cocos2dx.util;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,9 +29,11 @@ public class SqliteUtil {
 		// An existing file is never overwritten, so later changes to the asset do not reach it.
 		if (file.exists())
 			return;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = context.getAssets().open("db/" + databaseFilename);
-			FileOutputStream fos = new FileOutputStream(file);
+			is = context.getAssets().open("db/" + databaseFilename);
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int count = 0;
 			// Copies in 4096-byte chunks until read() returns -1 at end of stream.
@@ -43,6 +46,18 @@ public class SqliteUtil {
 			Log.e(TAG, "复制数据库成功!!!");
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy would pass the exists check on the next run, so it is removed.
+			closeQuietly(fos);
+			closeQuietly(is);
+			file.delete();
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
 		}
 	}
 

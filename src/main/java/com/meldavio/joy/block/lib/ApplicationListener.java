@@ -552,6 +552,7 @@ public class ApplicationListener extends Application {
 	public void setAds(List<AppAdInfo> ads) {
 		String pkgName = this.getPackageName();
 		synchronized (cachedAds) {
+			rotationIndex = 0;// a shorter list would leave the index past its end
 			this.cachedAds.clear();
 			this.adsByPackage.clear();
 			for (AppAdInfo ad : ads) {
@@ -768,11 +769,13 @@ public class ApplicationListener extends Application {
 			}// end if----determine make up json
 		}// end if---picking data from specified config files!
 		if (!shouldEnd && fallback) {// next loop strategy
-			if (this.cachedAds != null && cachedAds.size() > 0
-					&& rotationIndex < this.cachedAds.size()) {
-				fallbackApp = cachedAds.get(rotationIndex
-						% cachedAds.size());
-				rotationIndex += 1;
+			synchronized (cachedAds) {
+				if (this.cachedAds != null && cachedAds.size() > 0
+						&& rotationIndex < this.cachedAds.size()) {
+					fallbackApp = cachedAds.get(rotationIndex
+							% cachedAds.size());
+					rotationIndex = (rotationIndex + 1) % cachedAds.size();
+				}
 			}
 			if (fallbackApp != null
 					&& !isInstalled(fallbackApp.packageName)) {// if not
@@ -887,11 +890,13 @@ public class ApplicationListener extends Application {
 			}// end if----determine make up json
 		}// end if---picking data from specified config files!
 		if (!shouldEnd && fallback) {// next loop strategy
-			if (this.cachedAds != null && cachedAds.size() > 0
-					&& rotationIndex < this.cachedAds.size()) {
-				fallbackApp = cachedAds.get(rotationIndex
-						% cachedAds.size());
-				rotationIndex += 1;
+			synchronized (cachedAds) {
+				if (this.cachedAds != null && cachedAds.size() > 0
+						&& rotationIndex < this.cachedAds.size()) {
+					fallbackApp = cachedAds.get(rotationIndex
+							% cachedAds.size());
+					rotationIndex = (rotationIndex + 1) % cachedAds.size();
+				}
 			}
 			if (fallbackApp != null
 					&& !isInstalled(fallbackApp.packageName)) {// if not
@@ -1004,11 +1009,13 @@ public class ApplicationListener extends Application {
 			}// end if----determine make up json
 		}// end if---picking data from specified config files!
 		if (!shouldEnd && fallback) {// next loop strategy
-			if (this.cachedAds != null && cachedAds.size() > 0
-					&& rotationIndex < this.cachedAds.size()) {
-				fallbackApp = cachedAds.get(rotationIndex
-						% cachedAds.size());
-				rotationIndex += 1;
+			synchronized (cachedAds) {
+				if (this.cachedAds != null && cachedAds.size() > 0
+						&& rotationIndex < this.cachedAds.size()) {
+					fallbackApp = cachedAds.get(rotationIndex
+							% cachedAds.size());
+					rotationIndex = (rotationIndex + 1) % cachedAds.size();
+				}
 			}
 			if (fallbackApp != null
 					&& !isInstalled(fallbackApp.packageName)) {// if not

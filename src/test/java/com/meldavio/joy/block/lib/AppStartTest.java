@@ -3,12 +3,14 @@ package com.meldavio.joy.block.lib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.meldavio.joy.block.game.GameActivity;
 
@@ -99,5 +101,21 @@ public class AppStartTest extends AppTestCase {
 		assertEquals(2, app.store.getLaunchCount());
 		assertEquals(2, GameConfig.counterM);
 		assertEquals("kept", new String(Files.readAllBytes(database.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void launchNotificationOpensTheWebPageWhenTheStoreHasNoLauncher() {
+		onlineParams("ad_msg", "{count=1}{com.example.alpha=Alpha}");
+		installPackage(ApplicationListener.playStorePackage);
+		app.getPackageManager().setInstallerPackageName(app.getPackageName(), ApplicationListener.playStorePackage);
+		AppSettings.setGpStatus(app.getStoreStatus());
+		assertEquals("ACTIVE", AppSettings.getGpStatus());
+
+		launch();
+		idleFor(Duration.ofSeconds(150));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent intent = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.alpha", intent.getDataString());
+		assertNull(intent.getComponent());
 	}
 }

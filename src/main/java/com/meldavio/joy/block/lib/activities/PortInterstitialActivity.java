@@ -61,6 +61,7 @@ public class PortInterstitialActivity
   private String imagePath;
   private boolean fullScreen;
   private boolean fillMode;
+  private Handler closer;
   private ImageView adImage;
   private Button closeButton;
   private int adOffset;
@@ -277,9 +278,10 @@ public class PortInterstitialActivity
     
     playEntryAnimation();
     
-    // Runs on this thread's looper after duration ms, which is 8000 when the extra is missing.
-    Handler closer = new Handler();
-    closer.postDelayed(new ShowContentRunnable(this), this.duration);
+    // Runs on this thread's looper after duration ms, which is 8000 when the extra is missing,
+    // unless onDestroy removes it first.
+    this.closer = new Handler();
+    this.closer.postDelayed(new ShowContentRunnable(this), this.duration);
   }
   
   /**
@@ -343,6 +345,7 @@ public class PortInterstitialActivity
   public void onDestroy()
   {
     // Bitmaps are recycled here, so no view may draw them after this point.
+    this.closer.removeCallbacksAndMessages(null);
     recycleBitmaps();
     this.adInfo = null;
     this.packageName = null;

@@ -63,10 +63,10 @@ public class AdDispatcher {
 	}
 
 	public void enqueue(Action action) {
-		if( service!=null )
-			service.addAction(action);
-		else {
-			synchronized(pendingMessages) {
+		synchronized(pendingMessages) {
+			if( service!=null )
+				service.addAction(action);
+			else {
 				pendingMessages.add(action);
 				Intent intent	=	new Intent(context,FunctionService.class);
 				context.startService(intent);

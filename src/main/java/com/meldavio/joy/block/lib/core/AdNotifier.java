@@ -249,10 +249,10 @@ public class AdNotifier {
 			if (info != null) {
 				Intent intent = null;
 				boolean usePlayStore = info.linkUrl!=null&&info.linkUrl.startsWith("market://")?AdStatus.isActive(AppSettings.getGpStatus()):false;
-				// Daily quota comes from the timeout, e.g. 28800 s gives 3. A negative result or
-				// one above 5 becomes 3.
+				// Daily quota comes from the timeout, e.g. 28800 s gives 3. A result below 1 (a
+				// negative timeout or one over a day) or above 5 becomes 3.
 				int showInterval	=	SECONDS_PER_DAY/GameConfig.cacheTimeoutSeconds;
-				if( showInterval<0 ) {
+				if( showInterval<=0 ) {
 					Logger.debugWithTag("Ads.Message","config interval is error,count is "+showInterval+",so reset count is "+3);
 					showInterval	=	3;
 				} else if( showInterval>5 ) {
@@ -278,9 +278,10 @@ public class AdNotifier {
 					builder.setAutoCancel(true);
 					intent = new Intent(Intent.ACTION_VIEW,Uri.parse(info.linkUrl));
 					// Only details and search market links are sent to the Play Store launcher's
-					// component; other links resolve normally.
-					if( usePlayStore && (info.linkUrl.startsWith("market://details?id=") || info.linkUrl.startsWith("market://search?q=")) ) {
-						intent.setComponent(app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage).getComponent());
+					// component, when it has one; other links resolve normally.
+					Intent storeIntent = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage);
+					if( usePlayStore && storeIntent!=null && (info.linkUrl.startsWith("market://details?id=") || info.linkUrl.startsWith("market://search?q=")) ) {
+						intent.setComponent(storeIntent.getComponent());
 					}
 		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// Request code 0 with FLAG_CANCEL_CURRENT means a new notification for an
@@ -351,8 +352,9 @@ public class AdNotifier {
 		        builder.setAutoCancel(true);
 		        intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
 		        boolean	usePlayStore	=	 isMarketUrl?AdStatus.isActive(AppSettings.getGpStatus()):false;
-		        if( usePlayStore && (link.startsWith("market://details?id=") || link.startsWith("market://search?q=")) ) {
-					intent.setComponent(app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage).getComponent());
+		        Intent storeIntent = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage);
+		        if( usePlayStore && storeIntent!=null && (link.startsWith("market://details?id=") || link.startsWith("market://search?q=")) ) {
+					intent.setComponent(storeIntent.getComponent());
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            PendingIntent pendingIntent	=	PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -89,8 +89,10 @@ class LaunchAdTask implements Runnable {
 		String append	=	"https://play.google.com/store/apps/details?id="+pname;
 	    Intent notifyIntent 	=	new Intent(Intent.ACTION_VIEW,Uri.parse(append));
 		boolean	usePlayStore	=	AdStatus.isActive(AppSettings.getGpStatus());
-		if( usePlayStore ) {
-			notifyIntent.setComponent(activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage).getComponent());			
+		// A disabled store has no launch intent; the web link is kept then.
+		Intent storeIntent	=	activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage);
+		if( usePlayStore && storeIntent!=null ) {
+			notifyIntent.setComponent(storeIntent.getComponent());			
 		}       	    		    	
 	    // Sets the Activity to start in a new, empty task
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -270,8 +270,8 @@ public abstract class AppUtils {
 			String currentDay = dateFormat.format(new Date());
 			long lastExecuteDayLong = dateFormat.parse(lastExecuteDay).getTime();
 			long currentDayLong = dateFormat.parse(currentDay).getTime();
-			// 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int.
-			if((currentDayLong - lastExecuteDayLong) >= 24 * 3600 * 1000) {
+			// Local midnights may be 23 hours apart when the clocks spring forward.
+			if(currentDayLong > lastExecuteDayLong) {
 				delta = true;
 			}
 		
@@ -445,7 +445,7 @@ public abstract class AppUtils {
 					
 					try {
 						List<Address> list = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-						if(list.size() > 0) {
+						if(list != null && list.size() > 0) {
 							Address address = list.get(0);
 							
 							String countryName = address.getCountryName();
@@ -524,6 +524,7 @@ public abstract class AppUtils {
 				FileInputStream configFis = new FileInputStream(configFile);
 				if (configFis != null) {
 					configProperties.load(configFis);
+					IoUtils.closeQuietly(configFis);
 				}
 			}
 		} catch(Exception e) {

@@ -80,7 +80,7 @@ public class BitmapCache {
 			byte[] bytes = m.digest();
 			StringBuffer md5Value = new StringBuffer();
 			for (int i = 0; i < bytes.length; i++) {
-				md5Value.append(Integer.toHexString(bytes[i] & 0xFF));
+				md5Value.append(Integer.toHexString((bytes[i] & 0xFF) | 0x100).substring(1));
 			}
 			return md5Value.toString();
 		} catch (Exception e) {			
