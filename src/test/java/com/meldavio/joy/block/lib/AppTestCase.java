@@ -186,11 +186,12 @@ public abstract class AppTestCase {
 
 	/** Waits up to 10 s for what another thread does, running the main looper meanwhile. */
 	protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		boolean holds = false;
+		for (int i = 0; i < 500 && !(holds = condition.getAsBoolean()); i++) {
 			Thread.sleep(20);
 			idle();
 		}
-		assertTrue(what, condition.getAsBoolean());
+		assertTrue(what, holds);
 	}
 
 	/**
