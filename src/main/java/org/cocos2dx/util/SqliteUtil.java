@@ -3,11 +3,12 @@ package org.cocos2dx.util;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import com.meldavio.joy.block.lib.logging.IoUtils;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -47,17 +48,9 @@ public class SqliteUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A partial copy would pass the exists check on the next run, so it is removed.
-			closeQuietly(fos);
-			closeQuietly(is);
+			IoUtils.closeQuietly(fos);
+			IoUtils.closeQuietly(is);
 			file.delete();
-		}
-	}
-
-	private static void closeQuietly(Closeable stream) {
-		try {
-			if (stream != null)
-				stream.close();
-		} catch (IOException e) {
 		}
 	}
 
