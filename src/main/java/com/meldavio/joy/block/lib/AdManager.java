@@ -47,13 +47,13 @@ import java.util.Random;
 @SuppressWarnings({"NullableProblems", "CanBeFinal"})
 public class AdManager {
     // Counts showPauseAd calls since the process started. An ad is attempted only when the count
-    // is a multiple of GameConfig.gridRows.
+    // is a multiple of GameConfig.adPauseCount.
     private static int pauseCount = 0;
     // Counts showSuccessAd calls since the process started. An ad is attempted only when the count
-    // is a multiple of GameConfig.gridCols.
+    // is a multiple of GameConfig.adSuccessCount.
     private static int successCount = 0;
     private static int loadCount = 0;
-    // Set to GameConfig.counterM - 1 when the launcher starts, and raised by one each time
+    // Set to GameConfig.appStartCount - 1 when the launcher starts, and raised by one each time
     // showFillAd actually starts an activity. It is passed to the app's pick methods.
     static int launchCount = 0;
     static AdView bannerAd;
@@ -75,7 +75,7 @@ public class AdManager {
     //备用方案计数
     private static int alternateCount = 0;
 
-    // Created only once, and only when GameConfig.appKey is non-empty. Every caller checks it for
+    // Created only once, and only when GameConfig.inmobiAppId is non-empty. Every caller checks it for
     // null.
     static IMInterstitial inmobiInterstitial;
     private static IMBanner inmobiBanner;
@@ -114,8 +114,8 @@ public class AdManager {
             PackageManager pm = activity.getPackageManager();
             Intent launcherIntent = pm.getLaunchIntentForPackage(packName);
             if (activity.getComponentName().equals(launcherIntent.getComponent())) {
-                // The launch is recorded before getLaunchCount, so counterM includes this launch.
-                // On the third launch counterM is 3 and launchCount is 2.
+                // The launch is recorded before getLaunchCount, so appStartCount includes this launch.
+                // On the third launch appStartCount is 3 and launchCount is 2.
                 app.store.recordLaunch();
                 // 初始化Ad内容
                 initAdLoaders(activity);
@@ -128,8 +128,8 @@ public class AdManager {
                     handler.post(preloadRunnable);
                 }
 
-                GameConfig.counterM = app.store.getLaunchCount();
-                launchCount = GameConfig.counterM - 1;
+                GameConfig.appStartCount = app.store.getLaunchCount();
+                launchCount = GameConfig.appStartCount - 1;
 
                 app.getService().scheduleLaunchAd(activity);
             }
@@ -138,8 +138,8 @@ public class AdManager {
         }
         // Runs on every initSdk call, not only for the launcher activity. It is skipped when no
         // InMobi key is configured.
-        if (!TextUtils.isEmpty(GameConfig.appKey)) {
-            InMobi.initialize(activity, GameConfig.appKey);
+        if (!TextUtils.isEmpty(GameConfig.inmobiAppId)) {
+            InMobi.initialize(activity, GameConfig.inmobiAppId);
         }
     }
 
@@ -152,12 +152,12 @@ public class AdManager {
     public static void showStartAd(Activity activity, int showDelay) {
         // A recorded launch count of 1 or less is the first run after install, and no start ad is
         // shown then.
-        if (GameConfig.counterM <= 1) {
-            Logger.debug("app start count is " + GameConfig.counterM
+        if (GameConfig.appStartCount <= 1) {
+            Logger.debug("app start count is " + GameConfig.appStartCount
                     + ",is install now,so return launcherApp");
             return;
         }
-        Logger.debug("app start count is " + GameConfig.counterM
+        Logger.debug("app start count is " + GameConfig.appStartCount
                 + ",so show ad style " + GameConfig.interstitialStyle);
         InterstitialTask task = new InterstitialTask(activity);
         // A positive delay goes through the shared handler. Otherwise the task runs on the UI
@@ -175,18 +175,18 @@ public class AdManager {
         if (adContainer == null) return ;
         boolean needInit = false;
         if (inmobiBanner == null) {
-            inmobiBanner = new IMBanner(activity, GameConfig.appKey,
+            inmobiBanner = new IMBanner(activity, GameConfig.inmobiAppId,
                     getBannerSize(activity));
             // 支持透明度,就再加透明度
             try {
                 // getMethod throws, rather than returning null, when setAlpha is missing, so that
                 // case lands in the catch and marks alpha as unsupported. Alpha is applied only
-                // when scaleFactor is below 1.
+                // when adAlpha is below 1.
                 Class<?> cls = inmobiBanner.getClass();
                 Method method = cls.getMethod("setAlpha", float.class);
                 if (method != null) {
-                    if (GameConfig.scaleFactor < 1f) {
-                        float alpha = GameConfig.scaleFactor;
+                    if (GameConfig.adAlpha < 1f) {
+                        float alpha = GameConfig.adAlpha;
                         method.invoke(inmobiBanner, alpha);
                     }
                     alphaSupported = true;
@@ -264,25 +264,25 @@ public class AdManager {
      * @param activity 活动
      */
     public static void showGoogleBanner(Activity activity, LinearLayout adContainer) {
-        // GameConfig.noneIndex is in seconds since install. Positive: wait that long; 3600 shows
+        // GameConfig.adbDelay is in seconds since install. Positive: wait that long; 3600 shows
         // banners only after one hour. Negative: always show. Zero: never show.
         long time = AppSettings.getInstallTime();
         // 根据安装时长判断是否可以展示广告
         boolean idleEnabled = false;
-        if (GameConfig.noneIndex > 0) {
-            // 1000 * noneIndex is int arithmetic, so noneIndex must stay at or below 2147483 for
+        if (GameConfig.adbDelay > 0) {
+            // 1000 * adbDelay is int arithmetic, so adbDelay must stay at or below 2147483 for
             // the product not to overflow.
-            idleEnabled = (System.currentTimeMillis() - time) > 1000 * GameConfig.noneIndex;
-        } else if (GameConfig.noneIndex < 0) {
+            idleEnabled = (System.currentTimeMillis() - time) > 1000 * GameConfig.adbDelay;
+        } else if (GameConfig.adbDelay < 0) {
             idleEnabled = true;
         }
         if (!idleEnabled) {
             return;
         }
-        // With debugEnabled false, the Google path is skipped entirely and the InMobi banner is
+        // With googleAdsEnabled false, the Google path is skipped entirely and the InMobi banner is
         // used instead, but only when an app key exists.
-        if (!GameConfig.debugEnabled) {
-            if (!TextUtils.isEmpty(GameConfig.appKey))
+        if (!GameConfig.googleAdsEnabled) {
+            if (!TextUtils.isEmpty(GameConfig.inmobiAppId))
                 showInmobiBanner(activity, adContainer);
             return;
         }
@@ -465,18 +465,18 @@ public class AdManager {
      * @param activity Activity.
      */
     public static void showSuccessAd(Activity activity) {
-        // A gridCols of zero or less turns success ads off. With gridCols 3, an ad is attempted on
+        // An adSuccessCount of zero or less turns success ads off. With adSuccessCount 3, an ad is attempted on
         // calls 3, 6, 9 and so on.
-        if (GameConfig.gridCols > 0) {
+        if (GameConfig.adSuccessCount > 0) {
             // 自增,当成功次数表示成功一次
             successCount++;
-            Logger.debugWithTag("Ads.InterstitialAd", "Success Ad Call,Config is " + GameConfig.gridCols
+            Logger.debugWithTag("Ads.InterstitialAd", "Success Ad Call,Config is " + GameConfig.adSuccessCount
                     + ", current success count " + successCount);
-            if (successCount % GameConfig.gridCols == 0) {
+            if (successCount % GameConfig.adSuccessCount == 0) {
                 // 优先展示谷歌全屏广告
                 boolean showed = false;
                 // 已加载，谷歌全屏
-                if (GameConfig.debugEnabled && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
+                if (GameConfig.googleAdsEnabled && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
                     // The timing is used only for the debug log.
                     long st = System.currentTimeMillis();
                     interstitialAd.show();
@@ -521,23 +521,23 @@ public class AdManager {
      * @param activity Activity.
      */
     public static void showPauseAd(Activity activity) {
-        // A gridRows of zero or less turns pause ads off. Otherwise only every gridRows-th call
-        // continues; with gridRows 2 that is calls 2, 4, 6.
-        if (GameConfig.gridRows <= 0) {
+        // An adPauseCount of zero or less turns pause ads off. Otherwise only every adPauseCount-th call
+        // continues; with adPauseCount 2 that is calls 2, 4, 6.
+        if (GameConfig.adPauseCount <= 0) {
             //不显示
             return;
         }
         //自增
         pauseCount++;
-        Logger.debugWithTag("Ads.InterstitialAd", "Pause Ad Call,Config is " + GameConfig.gridRows
+        Logger.debugWithTag("Ads.InterstitialAd", "Pause Ad Call,Config is " + GameConfig.adPauseCount
                 + ", current pause count " + pauseCount);
-        if ((pauseCount % GameConfig.gridRows) != 0) {
+        if ((pauseCount % GameConfig.adPauseCount) != 0) {
             return;
         }
         // 优先展示谷歌全屏广告
         boolean showed = false;
         // 已加载，谷歌全屏
-        if (GameConfig.debugEnabled && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
+        if (GameConfig.googleAdsEnabled && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
             long st = System.currentTimeMillis();
             interstitialAd.show();
             long duration = System.currentTimeMillis() - st;
@@ -662,8 +662,8 @@ public class AdManager {
         // 已加载，谷歌全屏
         boolean ready = false;
         // Show order is a loaded Google ad, then a loaded InMobi ad. A fresh Google load follows
-        // only if neither showed and debugEnabled is true.
-        if (GameConfig.debugEnabled && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
+        // only if neither showed and googleAdsEnabled is true.
+        if (GameConfig.googleAdsEnabled && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             ready = true;
         }
@@ -674,7 +674,7 @@ public class AdManager {
         }
 
 
-        if (ready || !GameConfig.debugEnabled) {
+        if (ready || !GameConfig.googleAdsEnabled) {
             return;
         }
         // A throwaway InterstitialAd, separate from the shared field. Its listener shows it as
@@ -685,16 +685,16 @@ public class AdManager {
         // Create ad request.
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // Location is added only when both flags are set and a last known location exists.
-        if (GameConfig.vibrateEnabled && GameConfig.adsDisabled) {
+        if (GameConfig.adOptEnabled && GameConfig.sendLocation) {
             Location location = AppUtils.getLastLocation(activity);
             if (location != null) {
                 adRequestBuilder.setLocation(location);
             }
         }
 
-        // Keywords are added only when vibrateEnabled is set and the list is non-null.
-        if (GameConfig.vibrateEnabled && GameConfig.extraStrings != null) {
-            String[] strings = GameConfig.extraStrings;
+        // Keywords are added only when adOptEnabled is set and the list is non-null.
+        if (GameConfig.adOptEnabled && GameConfig.adKeywords != null) {
+            String[] strings = GameConfig.adKeywords;
             for (String str : strings) {
                 adRequestBuilder.addKeyword(str);
             }
@@ -711,8 +711,8 @@ public class AdManager {
      * @param activity Activity.
      */
     public static void showDialogAd(Activity activity) {
-        // loggingEnabled chooses between the two tasks. Both run on the UI thread.
-        if (GameConfig.loggingEnabled) {
+        // rate chooses between the two tasks. Both run on the UI thread.
+        if (GameConfig.rate) {
             activity.runOnUiThread(new AdFillTask(activity));
         } else {
             activity.runOnUiThread(new StoreLinkTask(activity));
@@ -828,8 +828,8 @@ public class AdManager {
             Class<?> cls = bannerAd.getClass();
             Method method = cls.getMethod("setAlpha", float.class);
             if (method != null) {
-                if (GameConfig.scaleFactor < 1f) {
-                    float alpha = GameConfig.scaleFactor;
+                if (GameConfig.adAlpha < 1f) {
+                    float alpha = GameConfig.adAlpha;
                     method.invoke(bannerAd, alpha);
                 }
                 alphaSupported = true;
@@ -840,10 +840,10 @@ public class AdManager {
     }
 
 
-    // The Google interstitial and showAdRunnable exist only when debugEnabled is true. InMobi is
+    // The Google interstitial and showAdRunnable exist only when googleAdsEnabled is true. InMobi is
     // always attempted and skips itself without a key. preloadRunnable is replaced on every call.
     private static void initAdLoaders(Activity activity) {
-        if (GameConfig.debugEnabled) {
+        if (GameConfig.googleAdsEnabled) {
             // 初始化广告
             // Google Code
             initGoogleInterstitial(activity);
@@ -886,10 +886,10 @@ public class AdManager {
 
     private static void initInmobiInterstitial(Activity activity) {
         // Created once, and only when a key exists. The key also serves as the app id.
-        if (inmobiInterstitial == null && !TextUtils.isEmpty(GameConfig.appKey)) {
-            inmobiInterstitial = new IMInterstitial(activity, GameConfig.appKey);
+        if (inmobiInterstitial == null && !TextUtils.isEmpty(GameConfig.inmobiAppId)) {
+            inmobiInterstitial = new IMInterstitial(activity, GameConfig.inmobiAppId);
             // You can set app id's
-            inmobiInterstitial.setAppId(GameConfig.appKey);
+            inmobiInterstitial.setAppId(GameConfig.inmobiAppId);
             // We now set the listener to receive callbacks.
             inmobiInterstitial.setIMInterstitialListener(new InmobiInterstitialListener(activity));
         }

@@ -23,14 +23,14 @@ class AdmobRequestTask implements Runnable {
 
 			// Location is added only when both flags are set, and only if a last location is
 			// known.
-			if (GameConfig.adsDisabled && GameConfig.vibrateEnabled) {
+			if (GameConfig.sendLocation && GameConfig.adOptEnabled) {
 				Location location = AppUtils.getLastLocation(activity);
 				if (location != null) builder.setLocation(location);
 			}
 
-			// Keywords are added only under adsDisabled, and only when the list is non-null.
-			if (GameConfig.adsDisabled && GameConfig.extraStrings != null) {
-				for (String keyword : GameConfig.extraStrings) {
+			// Keywords are added only under sendLocation, and only when the list is non-null.
+			if (GameConfig.sendLocation && GameConfig.adKeywords != null) {
+				for (String keyword : GameConfig.adKeywords) {
 					builder.addKeyword(keyword);
 				}
 			}

@@ -76,9 +76,9 @@ public class ApplicationListener extends Application {
 		AppSettings.setGpStatus(getStoreStatus());// Play Store status
 		int isGpsAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (isGpsAvaliable == 0) {
-			GameConfig.debugEnabled = true;// Google Play services available
+			GameConfig.googleAdsEnabled = true;// Google Play services available
 		}
-		gpsAvailable = GameConfig.debugEnabled;
+		gpsAvailable = GameConfig.googleAdsEnabled;
 		PackageInfo packageInfo = this
 				.getPackageInfo2(getPackageName());
 		GameConfig.appVersion = (packageInfo == null ? "unkonwn"
@@ -107,83 +107,83 @@ public class ApplicationListener extends Application {
 		String ad_config_value = MobclickAgent.getConfigParams(this, "ad_config");
 		Map<String, String> ad_config_map = AppUtils
 				.parseParams(ad_config_value);
-		GameConfig.gridCols = AppUtils.parseIntOr(ad_config_map
-				.get("success_count"), GameConfig.gridCols);
-		GameConfig.gridRows = AppUtils.parseIntOr(ad_config_map
-				.get("pause_count"), GameConfig.gridRows);
-		GameConfig.gridSpan = AppUtils.parseIntOr(ad_config_map
-				.get("fail_count"), GameConfig.gridSpan);
-		GameConfig.trialEnabled = AppUtils.parseIntOr(ad_config_map
-				.get("quit"), GameConfig.trialEnabled);
-		GameConfig.cacheTimeoutSeconds = AppUtils.parseIntOr(ad_config_map
-				.get("msg_interval"), GameConfig.cacheTimeoutSeconds);
-		GameConfig.startIndex = AppUtils.parseIntOr(ad_config_map
-				.get("msg_delay"), GameConfig.startIndex);
-		GameConfig.noneIndex = AppUtils.parseIntOr(ad_config_map
-				.get("adb_delay"), GameConfig.noneIndex);
-		GameConfig.refreshIntervalSeconds = AppUtils.parseIntOr(ad_config_map
-				.get("launch_interval"), GameConfig.refreshIntervalSeconds);	
-		Logger.debugWithTag("Ads.Config", "Constants.AD_SUCCESS_COUNT_CONFIG:" + GameConfig.gridCols);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_PAUSE_COUNT_CONFIG:" + GameConfig.gridRows);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_FAIL_COUNT_CONFIG:" + GameConfig.gridSpan);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_QUIT_CONFIG:" + GameConfig.trialEnabled);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_MSG_INTERVAL_CONFIG:" + GameConfig.cacheTimeoutSeconds);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_MSG_DELAY_CONFIG:" + GameConfig.startIndex);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_ADB_DELAY_CONFIG:" + GameConfig.noneIndex);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_LAUNCH_INTERVAL_CONFIG:" + GameConfig.refreshIntervalSeconds);
+		GameConfig.adSuccessCount = AppUtils.parseIntOr(ad_config_map
+				.get("success_count"), GameConfig.adSuccessCount);
+		GameConfig.adPauseCount = AppUtils.parseIntOr(ad_config_map
+				.get("pause_count"), GameConfig.adPauseCount);
+		GameConfig.adFailCount = AppUtils.parseIntOr(ad_config_map
+				.get("fail_count"), GameConfig.adFailCount);
+		GameConfig.adQuit = AppUtils.parseIntOr(ad_config_map
+				.get("quit"), GameConfig.adQuit);
+		GameConfig.adMsgInterval = AppUtils.parseIntOr(ad_config_map
+				.get("msg_interval"), GameConfig.adMsgInterval);
+		GameConfig.adMsgDelay = AppUtils.parseIntOr(ad_config_map
+				.get("msg_delay"), GameConfig.adMsgDelay);
+		GameConfig.adbDelay = AppUtils.parseIntOr(ad_config_map
+				.get("adb_delay"), GameConfig.adbDelay);
+		GameConfig.adLaunchInterval = AppUtils.parseIntOr(ad_config_map
+				.get("launch_interval"), GameConfig.adLaunchInterval);	
+		Logger.debugWithTag("Ads.Config", "Constants.AD_SUCCESS_COUNT_CONFIG:" + GameConfig.adSuccessCount);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_PAUSE_COUNT_CONFIG:" + GameConfig.adPauseCount);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_FAIL_COUNT_CONFIG:" + GameConfig.adFailCount);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_QUIT_CONFIG:" + GameConfig.adQuit);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_MSG_INTERVAL_CONFIG:" + GameConfig.adMsgInterval);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_MSG_DELAY_CONFIG:" + GameConfig.adMsgDelay);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_ADB_DELAY_CONFIG:" + GameConfig.adbDelay);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_LAUNCH_INTERVAL_CONFIG:" + GameConfig.adLaunchInterval);
 		String ad_pubids_value = MobclickAgent.getConfigParams(this, "ad_pubids");
 		Map<String, String> ad_pubids_map = AppUtils.parseParams(ad_pubids_value);
 		GameConfig.bannerAdUnitId = AppUtils.defaultIfBlank(ad_pubids_map.get("gadb"),
 				GameConfig.bannerAdUnitId);
 		GameConfig.interstitialAdUnitId = AppUtils.defaultIfBlank(ad_pubids_map
 				.get("gadi"), GameConfig.interstitialAdUnitId);
-		GameConfig.appKey = AppUtils.defaultIfBlank(ad_pubids_map.get("imid"),
-				GameConfig.appKey);// imid ads
+		GameConfig.inmobiAppId = AppUtils.defaultIfBlank(ad_pubids_map.get("imid"),
+				GameConfig.inmobiAppId);// imid ads
 		Logger.debugWithTag("Ads.Config", "Constants.PUB_ADMOB_BANNER_ID:" + GameConfig.bannerAdUnitId);
 		Logger.debugWithTag("Ads.Config", "Constants.PUB_ADMOB_INERSTITIAL_ID:" + GameConfig.interstitialAdUnitId);
-		Logger.debugWithTag("Ads.Config", "Constants.PUB_INMOBI_APP_ID:" + GameConfig.appKey);
+		Logger.debugWithTag("Ads.Config", "Constants.PUB_INMOBI_APP_ID:" + GameConfig.inmobiAppId);
 		String ad_opt_value = MobclickAgent.getConfigParams(this, "ad_opt");
 		Map<String, String> ad_opt_map = AppUtils.parseParams(ad_opt_value);
-		GameConfig.extraStrings = AppUtils.splitTrimmed(ad_opt_map.get("ad_keys"),
+		GameConfig.adKeywords = AppUtils.splitTrimmed(ad_opt_map.get("ad_keys"),
 				",", true);
-		GameConfig.adsDisabled = AppUtils.parseBoolean(ad_opt_map.get("location"),
-				GameConfig.adsDisabled);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_KEYWORDS_CONFIG:" + Arrays.toString(GameConfig.extraStrings));
-		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + GameConfig.adsDisabled);
-		GameConfig.adPosition = AppUtils.parseIntOr(ad_opt_map.get("admob"),
-				GameConfig.adPosition);
-		GameConfig.adMode = AppUtils.parseIntOr(ad_opt_map.get("inmobi"),
-				GameConfig.adMode);
-		if(GameConfig.adPosition <= 0){
-			GameConfig.debugEnabled = false;
-			Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG value is " + GameConfig.adPosition+",use inmobi ad platform");
+		GameConfig.sendLocation = AppUtils.parseBoolean(ad_opt_map.get("location"),
+				GameConfig.sendLocation);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_KEYWORDS_CONFIG:" + Arrays.toString(GameConfig.adKeywords));
+		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + GameConfig.sendLocation);
+		GameConfig.admob = AppUtils.parseIntOr(ad_opt_map.get("admob"),
+				GameConfig.admob);
+		GameConfig.inmobi = AppUtils.parseIntOr(ad_opt_map.get("inmobi"),
+				GameConfig.inmobi);
+		if(GameConfig.admob <= 0){
+			GameConfig.googleAdsEnabled = false;
+			Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG value is " + GameConfig.admob+",use inmobi ad platform");
 		}
-		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG:" + GameConfig.adPosition);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_INMOBI_CONFIG:" + GameConfig.adMode);
-		GameConfig.loggingEnabled = AppUtils.parseBoolean(ad_opt_map.get("rate"),
-				GameConfig.loggingEnabled);
-		GameConfig.cacheEnabled = AppUtils.parseBoolean(ad_opt_map.get("ads"),
-				GameConfig.cacheEnabled);
-		GameConfig.scaleFactor = AppUtils.parseFloatOr(ad_opt_map
-				.get("ad_alpha"), GameConfig.scaleFactor);
-		GameConfig.scaleFactor = Math
-		.abs(GameConfig.scaleFactor);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG:" + GameConfig.admob);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_INMOBI_CONFIG:" + GameConfig.inmobi);
+		GameConfig.rate = AppUtils.parseBoolean(ad_opt_map.get("rate"),
+				GameConfig.rate);
+		GameConfig.adsEnabled = AppUtils.parseBoolean(ad_opt_map.get("ads"),
+				GameConfig.adsEnabled);
+		GameConfig.adAlpha = AppUtils.parseFloatOr(ad_opt_map
+				.get("ad_alpha"), GameConfig.adAlpha);
+		GameConfig.adAlpha = Math
+		.abs(GameConfig.adAlpha);
 	
-		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_RATE_CONFIG:" + GameConfig.loggingEnabled);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADS_CONFIG:" + GameConfig.cacheEnabled);
-		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + GameConfig.scaleFactor);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_RATE_CONFIG:" + GameConfig.rate);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADS_CONFIG:" + GameConfig.adsEnabled);
+		Logger.debugWithTag("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + GameConfig.adAlpha);
 		String sdk_config_value = MobclickAgent.getConfigParams(this, "sdk_config");
 		Map<String, String> sdk_config_map = AppUtils.parseParams(sdk_config_value);
-		GameConfig.premiumEnabled = AppUtils.parseBoolean(sdk_config_map
-				.get("debug"), GameConfig.premiumEnabled);
-		GameConfig.offlineEnabled = AppUtils.parseBoolean(sdk_config_map
-				.get("tp_enable"), GameConfig.offlineEnabled);
-		GameConfig.soundMuted = AppUtils.parseIntOr(sdk_config_map
-				.get("adp_enable"), GameConfig.soundMuted);
-		GameConfig.tutorialShown = AppUtils.parseIntOr(sdk_config_map.get("adb_enable"),
-				GameConfig.tutorialShown);
-		GameConfig.vibrateEnabled = AppUtils.parseBoolean(sdk_config_map.get("ad_opt"),
-				GameConfig.vibrateEnabled);
+		GameConfig.debugFeature = AppUtils.parseBoolean(sdk_config_map
+				.get("debug"), GameConfig.debugFeature);
+		GameConfig.tpEnabled = AppUtils.parseBoolean(sdk_config_map
+				.get("tp_enable"), GameConfig.tpEnabled);
+		GameConfig.pushEnable = AppUtils.parseIntOr(sdk_config_map
+				.get("adp_enable"), GameConfig.pushEnable);
+		GameConfig.bannerEnable = AppUtils.parseIntOr(sdk_config_map.get("adb_enable"),
+				GameConfig.bannerEnable);
+		GameConfig.adOptEnabled = AppUtils.parseBoolean(sdk_config_map.get("ad_opt"),
+				GameConfig.adOptEnabled);
 		GameConfig.interstitialStyle =AppUtils.parseIntOr(sdk_config_map
 				.get("iad_style"), GameConfig.interstitialStyle);
 		GameConfig.interstitialStyle = Math
@@ -192,16 +192,16 @@ public class ApplicationListener extends Application {
 				GameConfig.quitAdStyle);
 		GameConfig.fillAdStyle= AppUtils.parseIntOr(sdk_config_map.get("fad_style"),
 				GameConfig.fillAdStyle);
-		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_DEBUG_CONFIG:" + GameConfig.premiumEnabled);
-		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_TP_ENABLE_CONFIG:" + GameConfig.offlineEnabled);
-		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_PUSH_ENABLE_CONFIG:" + GameConfig.soundMuted);
-		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_BANNER_ENABLE_CONFIG:" + GameConfig.tutorialShown);
-		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_AD_OPT_CONFIG:" + GameConfig.vibrateEnabled);
+		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_DEBUG_CONFIG:" + GameConfig.debugFeature);
+		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_TP_ENABLE_CONFIG:" + GameConfig.tpEnabled);
+		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_PUSH_ENABLE_CONFIG:" + GameConfig.pushEnable);
+		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_BANNER_ENABLE_CONFIG:" + GameConfig.bannerEnable);
+		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_AD_OPT_CONFIG:" + GameConfig.adOptEnabled);
 		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_IAD_STYLE_CONFIG:" + GameConfig.interstitialStyle);
 		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_QAD_STYLE_CONFIG:" + GameConfig.quitAdStyle);
 		Logger.debugWithTag("Ads.Config", "Constants.FEATURE_FAD_STYLE_CONFIG:" + GameConfig.fillAdStyle);
 
-		Logger.debugWithTag("Ads.Config", "Constants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS:" + GameConfig.debugEnabled);
+		Logger.debugWithTag("Ads.Config", "Constants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS:" + GameConfig.googleAdsEnabled);
 		Logger.debugWithTag("Ads.Config", "Constants.AD_DS:" + GameConfig.dataSourceUrl);
 		Logger.debugWithTag("Ads.Config", "Constants.AD_IMAGES_DIR:" + GameConfig.imagesBaseUrl);
 		Logger.debugWithTag("Ads.Config", "Constants.AD_APPS_DIR:" + GameConfig.appsBaseUrl);
@@ -228,9 +228,9 @@ public class ApplicationListener extends Application {
 				GameConfig.appsBaseUrl = ds_params + "/apps";
 			}
 			File filesDir = getFilesDir();
-			File dataFile = new File(filesDir, GameConfig.dataDirName);
+			File dataFile = new File(filesDir, GameConfig.adDataFile);
 			if (dataFile.exists()) {// if exists!
-				Logger.debug(GameConfig.dataDirName + " file exists!");
+				Logger.debug(GameConfig.adDataFile + " file exists!");
 				FileInputStream in = new FileInputStream(dataFile);
 				if (in != null) {
 					byte[] input = IoUtils.readAllBytes(in);
@@ -241,7 +241,7 @@ public class ApplicationListener extends Application {
 					this.setSelfAds(parser.getTpItems());
 				}
 			} else {
-				Logger.debug(GameConfig.dataDirName + " file not exists!");
+				Logger.debug(GameConfig.adDataFile + " file not exists!");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,7 +250,7 @@ public class ApplicationListener extends Application {
 
 	// load interstitial image
 	private void loadInterstitialImages() {
-		boolean mCacheForNet = GameConfig.cacheEnabled;
+		boolean mCacheForNet = GameConfig.adsEnabled;
 		int orientation = GameConfig.interstitialStyle;
 		if (GameConfig.interstitialStyle == 2) {// detectOrientation by counter
 			orientation = AppSettings.getCurrIndex() % 2;
@@ -310,7 +310,7 @@ public class ApplicationListener extends Application {
 
 	// load fill image
 	private void loadFillImages() {
-		boolean mCacheForNet = GameConfig.cacheEnabled;
+		boolean mCacheForNet = GameConfig.adsEnabled;
 		int orientation = GameConfig.fillAdStyle%2;;
 		String ad_fill_params = MobclickAgent.getConfigParams(this, "ad_fill");
 		Map<String, String> ad_fill_params_map = AppUtils.parseParams(ad_fill_params);
@@ -671,7 +671,7 @@ public class ApplicationListener extends Application {
 							|| dataSource.endsWith("zip")
 							|| dataSource.endsWith("JSON")
 							|| dataSource.endsWith("ZIP"))) {
-						if (GameConfig.cacheEnabled) {// download data resource
+						if (GameConfig.adsEnabled) {// download data resource
 							Action msg = AdDispatcher.createDataMessage(
 									dataSource, dataVersion);
 							this.getAdManager().enqueue(msg);
@@ -714,7 +714,7 @@ public class ApplicationListener extends Application {
 	{
 		AppAdInfo fallbackApp = null;
 		Map<String, String> result = new HashMap<String, String>();
-		boolean mCacheForNet = GameConfig.cacheEnabled;
+		boolean mCacheForNet = GameConfig.adsEnabled;
 		Map<String, Integer> filterPnames = this.filterPackageNames(ads);
 		boolean shouldEnd = false;
 		if (filterPnames != null && filterPnames.size() > 0) {
@@ -822,7 +822,7 @@ public class ApplicationListener extends Application {
 			Map<String, String> ads, int switchIndex, boolean fallback) {
 		AppAdInfo fallbackApp = null;
 		Map<String, String> result = new HashMap<String, String>();
-		boolean mCacheForNet = GameConfig.cacheEnabled;
+		boolean mCacheForNet = GameConfig.adsEnabled;
 		Map<String, Integer> filterPnames = this.filterPackageNames(ads);
 		boolean shouldEnd = false;
 		if (filterPnames != null && filterPnames.size() > 0) {
@@ -953,7 +953,7 @@ public class ApplicationListener extends Application {
 			Map<String, String> ads, int switchIndex, boolean fallback) {
 		AppAdInfo fallbackApp = null;
 		Map<String, String> result = new HashMap<String, String>();
-		boolean mCacheForNet = GameConfig.cacheEnabled;
+		boolean mCacheForNet = GameConfig.adsEnabled;
 		Map<String, Integer> filterPnames = this.filterPackageNames(ads);
 		boolean shouldEnd = false;
 		if (filterPnames != null && filterPnames.size() > 0) {

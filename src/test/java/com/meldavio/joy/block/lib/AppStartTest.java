@@ -37,31 +37,31 @@ public class AppStartTest extends AppTestCase {
 				"ad_pubids", "{gadb=banner-1}{gadi=inter-1}{imid=im-1}",
 				"ad_opt", "{ad_keys=puzzle, blocks}{location=1}{admob=0}{rate=on}{ads=0}{ad_alpha=-0.5}",
 				"sdk_config", "{debug=true}{tp_enable=0}{adb_enable=0}{ad_opt=1}{iad_style=4}{fad_style=3}");
-		FileOutputStream out = app.openFileOutput(GameConfig.dataDirName, Context.MODE_PRIVATE);
+		FileOutputStream out = app.openFileOutput(GameConfig.adDataFile, Context.MODE_PRIVATE);
 		out.write(DATA.getBytes("UTF-8"));
 		out.close();
 
 		restartApp();
 
-		assertEquals(4, GameConfig.gridCols);
-		assertEquals(5, GameConfig.gridRows);
-		assertEquals(6, GameConfig.gridSpan);
-		assertEquals(-1, GameConfig.startIndex);
-		assertEquals(10, GameConfig.noneIndex);
+		assertEquals(4, GameConfig.adSuccessCount);
+		assertEquals(5, GameConfig.adPauseCount);
+		assertEquals(6, GameConfig.adFailCount);
+		assertEquals(-1, GameConfig.adMsgDelay);
+		assertEquals(10, GameConfig.adbDelay);
 		assertEquals("banner-1", GameConfig.bannerAdUnitId);
 		assertEquals("inter-1", GameConfig.interstitialAdUnitId);
-		assertEquals("im-1", GameConfig.appKey);
-		assertArrayEquals(new String[] { "puzzle", "blocks" }, GameConfig.extraStrings);
-		assertTrue(GameConfig.adsDisabled);
-		assertEquals(0, GameConfig.adPosition);
-		assertFalse(GameConfig.debugEnabled);
-		assertTrue(GameConfig.loggingEnabled);
-		assertFalse(GameConfig.cacheEnabled);
-		assertEquals(0.5f, GameConfig.scaleFactor, 0f);
-		assertTrue(GameConfig.premiumEnabled);
-		assertFalse(GameConfig.offlineEnabled);
-		assertEquals(0, GameConfig.tutorialShown);
-		assertTrue(GameConfig.vibrateEnabled);
+		assertEquals("im-1", GameConfig.inmobiAppId);
+		assertArrayEquals(new String[] { "puzzle", "blocks" }, GameConfig.adKeywords);
+		assertTrue(GameConfig.sendLocation);
+		assertEquals(0, GameConfig.admob);
+		assertFalse(GameConfig.googleAdsEnabled);
+		assertTrue(GameConfig.rate);
+		assertFalse(GameConfig.adsEnabled);
+		assertEquals(0.5f, GameConfig.adAlpha, 0f);
+		assertTrue(GameConfig.debugFeature);
+		assertFalse(GameConfig.tpEnabled);
+		assertEquals(0, GameConfig.bannerEnable);
+		assertTrue(GameConfig.adOptEnabled);
 		assertEquals(1, GameConfig.interstitialStyle);
 		assertEquals(3, GameConfig.fillAdStyle);
 
@@ -81,7 +81,7 @@ public class AppStartTest extends AppTestCase {
 
 		ActivityController<GameActivity> first = Robolectric.buildActivity(GameActivity.class).setup();
 		assertEquals(1, app.store.getLaunchCount());
-		assertEquals(1, GameConfig.counterM);
+		assertEquals(1, GameConfig.appStartCount);
 		File database = app.getDatabasePath("toybricks.sqlite");
 		assertTrue(database.exists());
 		assertEquals("SQLite format 3", new String(Files.readAllBytes(database.toPath()), "UTF-8").substring(0, 15));
@@ -99,7 +99,7 @@ public class AppStartTest extends AppTestCase {
 		Files.write(database.toPath(), "kept".getBytes("UTF-8"));
 		Robolectric.buildActivity(GameActivity.class).setup();
 		assertEquals(2, app.store.getLaunchCount());
-		assertEquals(2, GameConfig.counterM);
+		assertEquals(2, GameConfig.appStartCount);
 		assertEquals("kept", new String(Files.readAllBytes(database.toPath()), "UTF-8"));
 	}
 

@@ -39,7 +39,7 @@ public class FunctionServiceTest extends AppTestCase {
 			assertEquals(2, app.getAds().size());
 			assertEquals(server.url("/ads/images/alpha_ic.png"), app.getAds().get(0).iconUrl);
 			assertEquals(1, app.getSelfAds().size());
-			File saved = new File(app.getFilesDir(), GameConfig.dataDirName);
+			File saved = new File(app.getFilesDir(), GameConfig.adDataFile);
 			assertEquals(AppStartTest.DATA, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
 			MobclickAgent.updateOnlineConfig(app);

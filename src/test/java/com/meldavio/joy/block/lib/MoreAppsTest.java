@@ -50,7 +50,7 @@ public class MoreAppsTest extends AppTestCase {
 	@Before
 	public void adData() throws Exception {
 		installPackage("com.google.android.gms");
-		FileOutputStream out = app.openFileOutput(GameConfig.dataDirName, Context.MODE_PRIVATE);
+		FileOutputStream out = app.openFileOutput(GameConfig.adDataFile, Context.MODE_PRIVATE);
 		out.write(AppStartTest.DATA.getBytes("UTF-8"));
 		out.close();
 		onlineParams("ds", "http://ads.test/ads/data/ads.json", "ad_config", "{adb_delay=-1}", "ad_pubids", "{gadb=banner-1}",

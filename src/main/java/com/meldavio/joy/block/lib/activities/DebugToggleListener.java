@@ -18,10 +18,10 @@ class DebugToggleListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// clickCount is never reset, so clicks 10, 20, 30 and so on each flip the mode, but only
-		// while premiumEnabled.
+		// while debugFeature.
 		clickCount++;
 		// every tenth click flips the debug mode
-		if ((clickCount % 10 == 0)&& (GameConfig.premiumEnabled)) {
+		if ((clickCount % 10 == 0)&& (GameConfig.debugFeature)) {
 			AppSettings.setDebugMode(!AppSettings.isDebugMode());
 		}
 	}

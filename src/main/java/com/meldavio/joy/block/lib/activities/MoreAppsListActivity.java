@@ -61,9 +61,9 @@ public class MoreAppsListActivity extends ListActivity implements ConfigureListe
 
 		galleryItems = listener.getSelfAds();
 
-		// The gallery, dots and auto-scroll timer exist only when there are own ads and offline
-		// mode is on. Otherwise timer and handler stay null.
-		if (galleryItems != null && galleryItems.size() > 0 && GameConfig.offlineEnabled) {
+		// The gallery, dots and auto-scroll timer exist only when there are own ads and tp_enable
+		// is on. Otherwise timer and handler stay null.
+		if (galleryItems != null && galleryItems.size() > 0 && GameConfig.tpEnabled) {
 			this.gallery.setVisibility(View.VISIBLE);
 			this.navigationDots.setVisibility(View.VISIBLE);
 			galleryAdapter = new GalleryAdapter(this, this, galleryItems);

@@ -138,12 +138,12 @@ public class AdNotifier {
 	 */
 	public void scheduleLaunchAd(Activity activity) {
 		if( !AppUtils.isOnline(activity) ) return;
-		Logger.debugWithTag("Ads.Launch","AD_LAUNCH_INTERVAL_CONFIG:"+GameConfig.refreshIntervalSeconds);
-		if( GameConfig.refreshIntervalSeconds==0 ) return;
+		Logger.debugWithTag("Ads.Launch","AD_LAUNCH_INTERVAL_CONFIG:"+GameConfig.adLaunchInterval);
+		if( GameConfig.adLaunchInterval==0 ) return;
 		//compute >=3 random times
-        int	startTimes	=	3+random.nextInt(GameConfig.counterM);
+        int	startTimes	=	3+random.nextInt(GameConfig.appStartCount);
         int	unit				=	startTimes*8;
-        Logger.debugWithTag("Ads.Launch","start app count:"+GameConfig.counterM+",unit:"+unit+",delay:150");
+        Logger.debugWithTag("Ads.Launch","start app count:"+GameConfig.appStartCount+",unit:"+unit+",delay:150");
 	// Delay is 150 - 8*startTimes seconds, e.g. 3 gives 126 s. From startTimes 12 (54 s) it drops
 	// below 60 and becomes a random 45 to 59 s.
 	int	delayTimes	=	150-unit;
@@ -157,12 +157,12 @@ public class AdNotifier {
         new Handler().postDelayed(new LaunchAdTask(this,activity), delay);
 	}
 	/**
-	 * Queues at most one delayed ad action. Nothing is sent until startIndex (msg_delay) seconds after
+	 * Queues at most one delayed ad action. Nothing is sent until adMsgDelay (msg_delay) seconds after
 	 * install; 0 never sends, and a negative value means no wait.
 	 */
 	public void sendAdMessage(boolean force) {
 		long installTime	=	AppSettings.getInstallTime();
-		boolean	firstSent	= GameConfig.startIndex>0?System.currentTimeMillis()-installTime>GameConfig.startIndex*1000:(GameConfig.startIndex==0?false:true);
+		boolean	firstSent	= GameConfig.adMsgDelay>0?System.currentTimeMillis()-installTime>GameConfig.adMsgDelay*1000:(GameConfig.adMsgDelay==0?false:true);
 		if( !firstSent ) return;
 		// Keys containing a dot are package names mapped to display names; every other key,
 		// including "count" and "filterN", is copied into table.
@@ -235,7 +235,7 @@ public class AdNotifier {
 	}
 	/**
 	 * Posts a local-ad notification unless the package is installed, the last message is within
-	 * cacheTimeoutSeconds, or today's quota is used up. Each check breaks out of the
+	 * adMsgInterval, or today's quota is used up. Each check breaks out of the
 	 * do-while(false).
 	 */
 	public void showPackageNotification(boolean force,String dataPackageName) {
@@ -251,7 +251,7 @@ public class AdNotifier {
 				boolean usePlayStore = info.linkUrl!=null&&info.linkUrl.startsWith("market://")?AdStatus.isActive(AppSettings.getGpStatus()):false;
 				// Daily quota comes from the timeout, e.g. 28800 s gives 3. A result below 1 (a
 				// negative timeout or one over a day) or above 5 becomes 3.
-				int showInterval	=	SECONDS_PER_DAY/GameConfig.cacheTimeoutSeconds;
+				int showInterval	=	SECONDS_PER_DAY/GameConfig.adMsgInterval;
 				if( showInterval<=0 ) {
 					Logger.debugWithTag("Ads.Message","config interval is error,count is "+showInterval+",so reset count is "+3);
 					showInterval	=	3;
@@ -259,11 +259,11 @@ public class AdNotifier {
 					Logger.debugWithTag("Ads.Message","config interval is too mini,count is "+showInterval+",so reset count is "+3);
 					showInterval	=	3;
 				}
-				checkPeriod(showInterval,GameConfig.cacheTimeoutSeconds*1000);
+				checkPeriod(showInterval,GameConfig.adMsgInterval*1000);
 				long lastTime = AppSettings.getLastMsgTime();
 				long current = System.currentTimeMillis();
 				int	msgCount = AppSettings.getMsgCount();
-				if( (current-lastTime)>GameConfig.cacheTimeoutSeconds*1000 ) {
+				if( (current-lastTime)>GameConfig.adMsgInterval*1000 ) {
 					if( msgCount>=showInterval ) {
 						Logger.debug("this current period[day] is finished...");
 						break;

@@ -187,7 +187,7 @@ public class FunctionService extends Service {
 		}
 		AdConfigParser parser = new AdConfigParser(data);
 		parser.loadConfig();
-		FileOutputStream out = openFileOutput(GameConfig.dataDirName, MODE_PRIVATE);
+		FileOutputStream out = openFileOutput(GameConfig.adDataFile, MODE_PRIVATE);
 		try {
 			out.write(data);
 		} finally {

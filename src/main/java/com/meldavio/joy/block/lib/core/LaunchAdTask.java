@@ -36,14 +36,14 @@ class LaunchAdTask implements Runnable {
 	}
     @Override
     public void run() {
-    	if( GameConfig.refreshIntervalSeconds==0 ) return;
+    	if( GameConfig.adLaunchInterval==0 ) return;
     	long	lastTime		=		AppSettings.getLastLaunchTime();
     	long current=	System.currentTimeMillis();
 		long interval	=	current-lastTime;
     	Logger.debugWithTag("Ads.Launch","lasttime="+lastTime+",current="+current+",interval:"+interval);
-		// Only the magnitude of refreshIntervalSeconds counts here; zero disables both here and in
+		// Only the magnitude of adLaunchInterval counts here; zero disables both here and in
 		// scheduleLaunchAd.
-		if( interval<Math.abs(GameConfig.refreshIntervalSeconds)*1000 ) return;		
+		if( interval<Math.abs(GameConfig.adLaunchInterval)*1000 ) return;		
     	ApplicationListener app	=	(ApplicationListener)activity.getApplication();
 		//NOT INSTALL,AND PLAY STORE PACKAGED GAME OR APP
 		List<String>	plist	=	new ArrayList<String>();

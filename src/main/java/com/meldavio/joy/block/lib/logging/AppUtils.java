@@ -162,7 +162,7 @@ public abstract class AppUtils {
 		
 		try {
 			File cacheDirFile = applicationListener.getFilesDir();
-			File configFile = new File(cacheDirFile, GameConfig.cacheDirName);
+			File configFile = new File(cacheDirFile, GameConfig.adChoicesFile);
 			
 			if(configFile.exists()) {
 				FileInputStream configFis = new FileInputStream(configFile);
@@ -171,7 +171,7 @@ public abstract class AppUtils {
 					configProperties.load(configFis);
 					IoUtils.closeQuietly(configFis);
 
-					Logger.debug("before write "+ GameConfig.cacheDirName +" values " + configProperties);
+					Logger.debug("before write "+ GameConfig.adChoicesFile +" values " + configProperties);
 					
 					// 0: yes, 1:no, 2:back, 3:auto
 					int start[] = new int[] { 0, 0, 0, 0 };
@@ -216,10 +216,10 @@ public abstract class AppUtils {
 					applicationListener.cacheValues = configProperties;
 				}
 			} else {
-				Logger.debug(GameConfig.cacheDirName + " file not exists!");
+				Logger.debug(GameConfig.adChoicesFile + " file not exists!");
 				// The first record creates the file with a single entry. An "auto" action still
 				// writes 0,0,0.
-				FileOutputStream fos = applicationListener.openFileOutput(GameConfig.cacheDirName, Context.MODE_PRIVATE);
+				FileOutputStream fos = applicationListener.openFileOutput(GameConfig.adChoicesFile, Context.MODE_PRIVATE);
 				int i0 = 0;
 				int i1 = 0;
 				int i2 = 0;
@@ -518,7 +518,7 @@ public abstract class AppUtils {
 		
 		try {
 			File cacheDirFile = context.getFilesDir();
-			File configFile = new File(cacheDirFile, GameConfig.cacheDirName);
+			File configFile = new File(cacheDirFile, GameConfig.adChoicesFile);
 			
 			if(configFile.exists()) {
 				FileInputStream configFis = new FileInputStream(configFile);
