@@ -116,7 +116,7 @@ public class AdManager {
             if (activity.getComponentName().equals(launcherIntent.getComponent())) {
                 // The launch is recorded before getLaunchCount, so appStartCount includes this launch.
                 // On the third launch appStartCount is 3 and launchCount is 2.
-                app.store.recordLaunch();
+                app.settings.recordLaunch();
                 // 初始化Ad内容
                 initAdLoaders(activity);
                 // 展示广告
@@ -128,10 +128,10 @@ public class AdManager {
                     handler.post(preloadRunnable);
                 }
 
-                GameConfig.appStartCount = app.store.getLaunchCount();
+                GameConfig.appStartCount = app.settings.getLaunchCount();
                 launchCount = GameConfig.appStartCount - 1;
 
-                app.getService().scheduleLaunchAd(activity);
+                app.getNotifier().scheduleLaunchAd(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -126,11 +126,11 @@ public class AppSettings {
 	}
 
 	// the ad data version last downloaded
-	public String getDeviceVersion() {
+	public String getDataVersion() {
 		return prefs.getString(DEVICE_VERSION, "");
 	}
 
-	public void setDeviceVersion(String version) {
+	public void setDataVersion(String version) {
 		prefs.edit().putString(DEVICE_VERSION, version).apply();
 	}
 }

@@ -44,18 +44,18 @@ import org.json.JSONObject;
 
 public class ApplicationListener extends Application {
 
-	public AppSettings store;
+	public AppSettings settings;
 
-	private AdDispatcher coreAdManager;
+	private AdDispatcher dispatcher;
 
-	private AdNotifier service;
+	private AdNotifier notifier;
 
-	private boolean gpsAvailable = false;
+	private boolean playServicesAvailable = false;
 
 	// used for store ads data
 	private List<AppAdInfo> cachedAds = new ArrayList<AppAdInfo>();
 
-	private List<AppAdInfo> pendingAds = new ArrayList<AppAdInfo>();
+	private List<AppAdInfo> selfAds = new ArrayList<AppAdInfo>();
 
 	private Map<String, AppAdInfo> adsByPackage = new HashMap<String, AppAdInfo>();
 
@@ -72,15 +72,15 @@ public class ApplicationListener extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		store = new AppSettings(getApplicationContext());
+		settings = new AppSettings(getApplicationContext());
 		AppSettings.setGpStatus(getStoreStatus());// Play Store status
-		int isGpsAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (isGpsAvaliable == 0) {
+		int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (playServicesStatus == 0) {
 			GameConfig.googleAdsEnabled = true;// Google Play services available
 		}
-		gpsAvailable = GameConfig.googleAdsEnabled;
+		playServicesAvailable = GameConfig.googleAdsEnabled;
 		PackageInfo packageInfo = this
-				.getPackageInfo2(getPackageName());
+				.findPackageInfo(getPackageName());
 		GameConfig.appVersion = (packageInfo == null ? "unkonwn"
 				: packageInfo.versionName);
 		MobclickAgent.setOnlineConfigureListener(new OnlineConfigListener(this));
@@ -95,11 +95,11 @@ public class ApplicationListener extends Application {
 																// it then
 			Action msg = new Action();
 			msg.type = Action.ACTION_COUNTRY_LOOKUP;
-			this.getAdManager().enqueue(msg);
+			this.getDispatcher().enqueue(msg);
 		}
 		Action msg = new Action();
 		msg.type = Action.ACTION_STATUS_REPORT;
-		this.getAdManager().enqueue(msg);
+		this.getDispatcher().enqueue(msg);
 	}
 
 	final void overrideConfigParams() {
@@ -298,7 +298,7 @@ public class ApplicationListener extends Application {
 								if (FunctionService.isUrlAllowed(img_url)) {
 									Action msg = AdDispatcher
 											.createMessageFor(img_url);
-									this.getAdManager().enqueue(msg);
+									this.getDispatcher().enqueue(msg);
 								}
 							}
 						}
@@ -350,7 +350,7 @@ public class ApplicationListener extends Application {
 							if (AppUtils.isPortrait(this)&& mCacheForNet) {// cache net
 								if (FunctionService.isUrlAllowed(img_url)) {
 									Action msg = AdDispatcher.createMessageFor(img_url);
-									this.getAdManager().enqueue(msg);
+									this.getDispatcher().enqueue(msg);
 								}
 							}
 						}
@@ -361,7 +361,7 @@ public class ApplicationListener extends Application {
 	}
 
 	public boolean isInstalled(String appId) {
-		PackageInfo pi = this.getPackageInfo2(appId);
+		PackageInfo pi = this.findPackageInfo(appId);
 		if (pi == null) {
 			return false;
 		} else {
@@ -369,7 +369,7 @@ public class ApplicationListener extends Application {
 		}
 	}
 
-	public PackageInfo getPackageInfo2(String appId) {
+	public PackageInfo findPackageInfo(String appId) {
 		PackageManager pm = null;
 		try {
 			pm = getPackageManager();
@@ -383,10 +383,10 @@ public class ApplicationListener extends Application {
 	// event parameters for the given action and app
 	public HashMap<String, String> getEventParams(String action, AppAdInfo app) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		PackageInfo packageInfo = this.getPackageInfo2(getPackageName());
+		PackageInfo packageInfo = this.findPackageInfo(getPackageName());
 		params.put("version", packageInfo == null ? "unknown" : packageInfo.versionName);
 		params.put("sdk", GameConfig.sdkVersion);
-		params.put("gps", "" + gpsAvailable);
+		params.put("gps", "" + playServicesAvailable);
 		params.put("google", AppSettings.getGpStatus());
 		Calendar calendar = Calendar.getInstance();
 		int dayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -566,11 +566,11 @@ public class ApplicationListener extends Application {
 
 	public void setSelfAds(List<AppAdInfo> ads) {
 		String pkgName = this.getPackageName();
-		synchronized (pendingAds) {
-			this.pendingAds.clear();
+		synchronized (selfAds) {
+			this.selfAds.clear();
 			for (AppAdInfo ad : ads) {
 				if (!pkgName.equals(ad.packageName)) {// discard self
-					pendingAds.add(ad);
+					selfAds.add(ad);
 				}
 			}
 		}
@@ -583,24 +583,24 @@ public class ApplicationListener extends Application {
 	}
 
 	public List<AppAdInfo> getSelfAds() {
-		synchronized (pendingAds) {
-			return pendingAds;
+		synchronized (selfAds) {
+			return selfAds;
 		}
 	}
 
-	public AdNotifier getService() {
-		if (service == null) {
-			this.service = new AdNotifier(this);
+	public AdNotifier getNotifier() {
+		if (notifier == null) {
+			this.notifier = new AdNotifier(this);
 		}
-		return service;
+		return notifier;
 	}
 
 	// get core support
-	public AdDispatcher getAdManager() {
-		if (coreAdManager == null) {
-			coreAdManager = new AdDispatcher(this);
+	public AdDispatcher getDispatcher() {
+		if (dispatcher == null) {
+			dispatcher = new AdDispatcher(this);
 		}
-		return coreAdManager;
+		return dispatcher;
 	}
 
 	// get app ad by package name,create it if necessary
@@ -663,10 +663,10 @@ public class ApplicationListener extends Application {
 			GameConfig.dataSourceUrl = dataSource;
 			if (dataVersion != null && dataVersion.trim().length() > 0
 					&& !dataVersion.trim().equals("0")) {
-				String deviceVersion = this.store.getDeviceVersion();
+				String localVersion = this.settings.getDataVersion();
 				Logger.debug("cur:" + dataVersion + ",local:"
-						+ deviceVersion);
-				if (!deviceVersion.equals(dataVersion)) {
+						+ localVersion);
+				if (!localVersion.equals(dataVersion)) {
 					if ((dataSource.endsWith("json")
 							|| dataSource.endsWith("zip")
 							|| dataSource.endsWith("JSON")
@@ -674,7 +674,7 @@ public class ApplicationListener extends Application {
 						if (GameConfig.adsEnabled) {// download data resource
 							Action msg = AdDispatcher.createDataMessage(
 									dataSource, dataVersion);
-							this.getAdManager().enqueue(msg);
+							this.getDispatcher().enqueue(msg);
 						}
 					}
 				}
@@ -755,7 +755,7 @@ public class ApplicationListener extends Application {
 							if (FunctionService.isUrlAllowed(img_url)) {
 								Action msg = AdDispatcher
 										.createMessageFor(img_url);
-								this.getAdManager().enqueue(msg);
+								this.getDispatcher().enqueue(msg);
 							}
 						}
 					} else {
@@ -796,7 +796,7 @@ public class ApplicationListener extends Application {
 								if (FunctionService.isUrlAllowed(img_url)) {
 									Action msg = AdDispatcher
 											.createMessageFor(img_url);
-									this.getAdManager().enqueue(msg);
+									this.getDispatcher().enqueue(msg);
 								}
 							}
 						} else {
@@ -869,7 +869,7 @@ public class ApplicationListener extends Application {
 							if (FunctionService.isUrlAllowed(img_url)) {
 								Action msg = AdDispatcher
 										.createMessageFor(img_url);
-								this.getAdManager().enqueue(msg);
+								this.getDispatcher().enqueue(msg);
 							}
 						}
 					} else {
@@ -921,7 +921,7 @@ public class ApplicationListener extends Application {
 								if (FunctionService.isUrlAllowed(img_url)) {
 									Action msg = AdDispatcher
 											.createMessageFor(img_url);
-									this.getAdManager().enqueue(msg);
+									this.getDispatcher().enqueue(msg);
 								}
 							}
 						} else {
@@ -994,7 +994,7 @@ public class ApplicationListener extends Application {
 							if (FunctionService.isUrlAllowed(img_url)) {
 								Action msg = AdDispatcher
 										.createMessageFor(img_url);
-								this.getAdManager().enqueue(msg);
+								this.getDispatcher().enqueue(msg);
 							}
 						}
 					} else {
@@ -1036,7 +1036,7 @@ public class ApplicationListener extends Application {
 								if (FunctionService.isUrlAllowed(img_url)) {
 									Action msg = AdDispatcher
 											.createMessageFor(img_url);
-									this.getAdManager().enqueue(msg);
+									this.getDispatcher().enqueue(msg);
 								}
 							}
 						} else {

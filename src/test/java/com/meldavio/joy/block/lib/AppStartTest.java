@@ -80,7 +80,7 @@ public class AppStartTest extends AppTestCase {
 		installPackage("com.example.installed");
 
 		ActivityController<GameActivity> first = Robolectric.buildActivity(GameActivity.class).setup();
-		assertEquals(1, app.store.getLaunchCount());
+		assertEquals(1, app.settings.getLaunchCount());
 		assertEquals(1, GameConfig.appStartCount);
 		File database = app.getDatabasePath("toybricks.sqlite");
 		assertTrue(database.exists());
@@ -98,7 +98,7 @@ public class AppStartTest extends AppTestCase {
 		first.pause().stop().destroy();
 		Files.write(database.toPath(), "kept".getBytes("UTF-8"));
 		Robolectric.buildActivity(GameActivity.class).setup();
-		assertEquals(2, app.store.getLaunchCount());
+		assertEquals(2, app.settings.getLaunchCount());
 		assertEquals(2, GameConfig.appStartCount);
 		assertEquals("kept", new String(Files.readAllBytes(database.toPath()), "UTF-8"));
 	}

@@ -35,7 +35,7 @@ public class FunctionServiceTest extends AppTestCase {
 			MobclickAgent.updateOnlineConfig(app);
 			startRequestedService();
 
-			await("ad data stored", () -> "7".equals(app.store.getDeviceVersion()));
+			await("ad data stored", () -> "7".equals(app.settings.getDataVersion()));
 			assertEquals(2, app.getAds().size());
 			assertEquals(server.url("/ads/images/alpha_ic.png"), app.getAds().get(0).iconUrl);
 			assertEquals(1, app.getSelfAds().size());
@@ -45,7 +45,7 @@ public class FunctionServiceTest extends AppTestCase {
 			MobclickAgent.updateOnlineConfig(app);
 			onlineParams("ds", server.url("/ads/data/ads.zip"), "dv", "8");
 			MobclickAgent.updateOnlineConfig(app);
-			await("zipped ad data stored", () -> "8".equals(app.store.getDeviceVersion()));
+			await("zipped ad data stored", () -> "8".equals(app.settings.getDataVersion()));
 			assertEquals("Gamma", app.getAds().get(0).appName);
 			assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("Gamma"));
 			assertEquals(1, server.requests.stream().filter("/ads/data/ads.json"::equals).count());
@@ -79,7 +79,7 @@ public class FunctionServiceTest extends AppTestCase {
 			String good = server.url("/good_one.png");
 			server.files.put("/good_one.png", TestFiles.png());
 			startRequestedService();
-			AdDispatcher dispatcher = app.getAdManager();
+			AdDispatcher dispatcher = app.getDispatcher();
 			dispatcher.enqueue(AdDispatcher.createMessageFor(missing));
 			dispatcher.enqueue(AdDispatcher.createMessageFor(refused));
 			dispatcher.enqueue(AdDispatcher.createMessageFor(good));

@@ -44,7 +44,7 @@ public class RulesTest extends AppTestCase {
 	public void messageAdFiltersDropInstalledAndFilteredPackages() {
 		installPackage("com.b");
 		installPackage("com.x");
-		Map<?, ?> kept = app.getService().filterPackages(new String[] { "com.a", "com.b", "com.c", "" },
+		Map<?, ?> kept = app.getNotifier().filterPackages(new String[] { "com.a", "com.b", "com.c", "" },
 				AppUtils.parseParams("{com.a=A}{com.b=B}{com.c=C}{filter1=com.x}"));
 		assertEquals(Arrays.asList("com.c"), Arrays.asList(kept.keySet().toArray()));
 		assertEquals("C", kept.get("com.c"));

@@ -207,7 +207,7 @@ public class AdNotifier {
 					delay	=	delay	*	1000;
 			        Logger.debugWithTag("Ads.Message","start message ad delay "+delay/1000+" seconds,params:"+table);
 					action.time	=	System.currentTimeMillis()+delay;
-					app.getAdManager().enqueue(action);
+					app.getDispatcher().enqueue(action);
 					sent			=	true;
 				}
 			} else if( count==0 ) sent	=	true;
@@ -227,7 +227,7 @@ public class AdNotifier {
 					delay	=	delay	*	1000;
 			        Logger.debugWithTag("Ads.Message","data message ad delay "+delay/1000+" seconds");
 					action.time	=	System.currentTimeMillis()+delay;
-					app.getAdManager().enqueue(action);
+					app.getDispatcher().enqueue(action);
 					sent			=	true;
 				}
 			}

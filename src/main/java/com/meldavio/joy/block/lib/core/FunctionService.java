@@ -57,12 +57,12 @@ public class FunctionService extends Service {
 				work();
 			}
 		}, "FunctionService").start();
-		app.getAdManager().setService(this);
+		app.getDispatcher().setService(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		app.getAdManager().setService(null);
+		app.getDispatcher().setService(null);
 		synchronized (queue) {
 			running = false;
 			queue.clear();
@@ -143,14 +143,14 @@ public class FunctionService extends Service {
 			break;
 		case Action.TYPE_READY_AD:
 			if ((Boolean) params[0]) {
-				app.getService().sendAdMessage(false);
+				app.getNotifier().sendAdMessage(false);
 			}
 			break;
 		case Action.TYPE_MESSAGE_AD:
-			app.getService().showMessageNotification((Boolean) params[0], (Map) params[1]);
+			app.getNotifier().showMessageNotification((Boolean) params[0], (Map) params[1]);
 			break;
 		case Action.TYPE_DATA_AD:
-			app.getService().showPackageNotification((Boolean) params[0], (String) params[1]);
+			app.getNotifier().showPackageNotification((Boolean) params[0], (String) params[1]);
 			break;
 		}
 	}
@@ -195,7 +195,7 @@ public class FunctionService extends Service {
 		}
 		app.setAds(parser.getListItems());
 		app.setSelfAds(parser.getTpItems());
-		app.store.setDeviceVersion(version);
+		app.settings.setDataVersion(version);
 	}
 
 	private static byte[] unzipJson(byte[] zip) throws IOException {

@@ -39,7 +39,7 @@ public class UrlImageView extends ImageView implements Handler.Callback {
 		}
 		if (FunctionService.isUrlAllowed(url)) {
 			Message message = handler.obtainMessage(0, url);
-			((ApplicationListener) activity.getApplication()).getAdManager()
+			((ApplicationListener) activity.getApplication()).getDispatcher()
 					.enqueue(AdDispatcher.createMessage(url, message));
 		}
 	}
