@@ -513,7 +513,7 @@ public class AdManager {
     }
 
     public static void showInterstitial(Activity activity) {
-        activity.runOnUiThread(new AdLaunchTask(activity));
+        activity.runOnUiThread(new SuccessAdTask(activity));
     }
     /**
      * 显示暂停Ad
@@ -575,7 +575,7 @@ public class AdManager {
      * @param activity The Activity
      */
     public static void showFullscreenAd(Activity activity) {
-        activity.runOnUiThread(new AdRefreshTask(activity));
+        activity.runOnUiThread(new PauseAdTask(activity));
     }
 
     /**

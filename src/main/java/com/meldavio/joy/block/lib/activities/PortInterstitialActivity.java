@@ -235,7 +235,7 @@ public class PortInterstitialActivity
       Bitmap bitmap = BitmapCache.getCachedBitmap(BitmapCache.md5Hash(this.imagePath));
       this.adImage.setImageBitmap(bitmap);
       this.rootLayout.addView(this.adImage, wideWide);
-      this.adImage.setOnClickListener(new AdViewSecondClickListener(this));
+      this.adImage.setOnClickListener(new AdImageClickListener(this));
     }
     this.closeButton = new Button(this);
     this.closeButton.setId(102);
@@ -266,7 +266,7 @@ public class PortInterstitialActivity
     ivParams.topMargin = 5;
     ivParams.rightMargin = 5;
     this.rootLayout.addView(this.cancelImage, ivParams);
-    this.cancelImage.setOnClickListener(new NoClickListener2(this));
+    this.cancelImage.setOnClickListener(new CancelClickListener(this));
     
     this.loadingContainer = new LinearLayout(this);
     this.rootLayout.addView(this.loadingContainer, ivParams);
@@ -281,7 +281,7 @@ public class PortInterstitialActivity
     // Runs on this thread's looper after duration ms, which is 8000 when the extra is missing,
     // unless onDestroy removes it first.
     this.closer = new Handler();
-    this.closer.postDelayed(new ShowContentRunnable(this), this.duration);
+    this.closer.postDelayed(new ShowCancelRunnable(this), this.duration);
   }
   
   /**

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * Runnable wrapper so showPauseAd can be posted or delayed.
  */
-class AdRefreshTask implements Runnable {
+class PauseAdTask implements Runnable {
 	private final Activity activity;
 
-	AdRefreshTask(Activity activity) {
+	PauseAdTask(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * Runnable wrapper so showSuccessAd can be posted or delayed.
  */
-class AdLaunchTask implements Runnable {
+class SuccessAdTask implements Runnable {
 	private final Activity activity;
 
-	AdLaunchTask(Activity activity) {
+	SuccessAdTask(Activity activity) {
 		this.activity = activity;
 	}
 

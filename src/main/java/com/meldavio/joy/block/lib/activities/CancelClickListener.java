@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The "no" button is the only listener here that passes false, together with "no".
  */
-class NoClickListener2 implements View.OnClickListener {
+class CancelClickListener implements View.OnClickListener {
 	final PortInterstitialActivity activity;
 
-	NoClickListener2(PortInterstitialActivity activity) {
+	CancelClickListener(PortInterstitialActivity activity) {
 		this.activity = activity;
 	}
 

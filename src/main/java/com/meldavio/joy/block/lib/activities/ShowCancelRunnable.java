@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Swaps the progress bar for the cancel image. It touches views, so it must run on the UI thread.
  */
-class ShowContentRunnable implements Runnable {
+class ShowCancelRunnable implements Runnable {
 	final PortInterstitialActivity activity;
 
-	ShowContentRunnable(PortInterstitialActivity activity) {
+	ShowCancelRunnable(PortInterstitialActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,12 +3,13 @@ package com.meldavio.joy.block.lib.activities;
 import android.view.View;
 
 /**
- * A second ad-view target that reports exactly like AdViewClickListener: "adview" with true.
+ * The static ad image, shown when the GIF view is not. It reports like AdViewClickListener:
+ * "adview" with true.
  */
-class AdViewSecondClickListener implements View.OnClickListener {
+class AdImageClickListener implements View.OnClickListener {
 	final PortInterstitialActivity activity;
 
-	AdViewSecondClickListener(PortInterstitialActivity activity) {
+	AdImageClickListener(PortInterstitialActivity activity) {
 		this.activity = activity;
 	}
 
