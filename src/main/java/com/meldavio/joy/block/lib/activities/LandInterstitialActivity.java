@@ -2,6 +2,7 @@ package com.meldavio.joy.block.lib.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -9,8 +10,10 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -124,9 +127,9 @@ public class LandInterstitialActivity
       this.fillMode = getIntent().getBooleanExtra("fill", false);
     }
     String args = "pname=" + this.packageName + ",";
-    args = String.valueOf(args) + "adImg=" + this.imagePath + ",";
-    args = String.valueOf(args) + "isFull=" + this.fullScreen + ",";
-    args = String.valueOf(args) + "isFill=" + this.fillMode;
+    args = args + "adImg=" + this.imagePath + ",";
+    args = args + "isFull=" + this.fullScreen + ",";
+    args = args + "isFill=" + this.fillMode;
     Logger.debug("{" + args + "}");
   }
   
@@ -160,8 +163,8 @@ public class LandInterstitialActivity
   {
     super.onCreate(savedInstanceState);
     // SCREEN_ORIENTATION_LANDSCAPE. FEATURE_NO_TITLE must be requested before setContentView.
-    setRequestedOrientation(0);
-    requestWindowFeature(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     
     readExtras();
     
@@ -204,25 +207,20 @@ public class LandInterstitialActivity
     float startX = restWidth / 2.0F;
     float startY = restHeight / 2.0F;
     
-    // 0x33000000, a translucent black backdrop.
-    this.rootLayout.setBackgroundColor(855638016);
+    // A translucent black backdrop.
+    this.rootLayout.setBackgroundColor(0x33000000);
     
     RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams((int)adWidth, (int)adHeight);
     RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 46.0F), AppUtils.dpToPx(this, 46.0F));
     
     // ALIGN_TOP and ALIGN_RIGHT to id 122, the ad view, so the close button sits inside the ad's
     // top-right corner, inset 5 px.
-    closeParams.addRule(6, 122);
-    closeParams.addRule(7, 122);
+    closeParams.addRule(RelativeLayout.ALIGN_TOP, 122);
+    closeParams.addRule(RelativeLayout.ALIGN_RIGHT, 122);
     closeParams.topMargin = 5;
     closeParams.rightMargin = 5;
     
-    RelativeLayout.LayoutParams arParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 46.0F), AppUtils.dpToPx(this, 46.0F));
-    
-    arParams.addRule(6, 122);
-    arParams.addRule(7, 122);
-    
-    RelativeLayout.LayoutParams widthPlusMargin = new RelativeLayout.LayoutParams((int)adWidth + 14, (int)adHeight + 14);
+    RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams((int)adWidth + 14, (int)adHeight + 14);
     
     adParams.leftMargin = ((int)startX);
     adParams.topMargin = ((int)startY);
@@ -232,10 +230,10 @@ public class LandInterstitialActivity
     this.closeImage.setOnClickListener(new NoClickListener(this));
     
     // The border frames the ad by 7 px on each side.
-    widthPlusMargin.leftMargin = (adParams.leftMargin - 7);
-    widthPlusMargin.topMargin = (adParams.topMargin - 7);
+    borderParams.leftMargin = (adParams.leftMargin - 7);
+    borderParams.topMargin = (adParams.topMargin - 7);
     BorderView border = new BorderView(this);
-    this.rootLayout.addView(border, widthPlusMargin);
+    this.rootLayout.addView(border, borderParams);
     
     setContentView(this.rootLayout);
     
@@ -260,7 +258,7 @@ public class LandInterstitialActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // KEYCODE_BACK is consumed even when adInfo is null, in which case the activity stays open.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       reportAndFinish("back", false);
       return true;
@@ -284,7 +282,8 @@ public class LandInterstitialActivity
       {
         Window window = getWindow();
         // FLAG_FULLSCREEN. Any failure while setting it is ignored.
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
     }
     catch (Exception localException) {}
@@ -293,7 +292,8 @@ public class LandInterstitialActivity
   public final void playEntryAnimation()
   {
     AnimationSet aniSet = new AnimationSet(true);
-    ScaleAnimation sa = new ScaleAnimation(0.1F, 1.0F, 0.1F, 1.0F, 1, 0.5F, 1, 0.5F);
+    ScaleAnimation sa = new ScaleAnimation(0.1F, 1.0F, 0.1F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+        Animation.RELATIVE_TO_SELF, 0.5F);
     aniSet.addAnimation(new AlphaAnimation(0.0F, 1.0F));
     aniSet.addAnimation(sa);
     aniSet.setStartOffset(0L);

@@ -2,6 +2,7 @@ package com.meldavio.joy.block.lib.activities;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 
 class MoreAppsHandler extends Handler {
 	final MoreAppsListActivity activity;
@@ -16,7 +17,7 @@ class MoreAppsHandler extends Handler {
 		switch (msg.what) {
 			case 1:
 				// scroll the gallery one item to the right
-				activity.gallery.onKeyDown(22, null);
+				activity.gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				activity.updateNavigationDots(false);
 				break;
 		}

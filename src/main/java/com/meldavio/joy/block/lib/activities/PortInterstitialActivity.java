@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
@@ -63,15 +67,15 @@ public class PortInterstitialActivity
   private boolean fillMode;
   private Handler closer;
   private ImageView adImage;
-  private Button closeButton;
+  private Button downloadButton;
   private int adOffset;
   private int adWidth;
   private int adHeight;
   private int adPadding;
   private int adTop;
-  private int closeWidth;
-  private int closeHeight;
-  private int closeTop;
+  private int downloadWidth;
+  private int downloadHeight;
+  private int downloadTop;
   private int unusedGap;
   
   public PortInterstitialActivity()
@@ -88,9 +92,9 @@ public class PortInterstitialActivity
     this.adPadding = 3;
     this.adTop = 202;
     
-    this.closeWidth = 217;
-    this.closeHeight = 116;
-    this.closeTop = 560;
+    this.downloadWidth = 217;
+    this.downloadHeight = 116;
+    this.downloadTop = 560;
     
     this.adOffset = 202;
     this.unusedGap = 70;
@@ -152,15 +156,15 @@ public class PortInterstitialActivity
   }
   
   /**
-   * The closeTop adjustment changes the field itself, so this must run only once per instance. The
-   * value is still in 480x800 units and is scaled by vscale further down.
+   * The downloadTop adjustment changes the field itself, so this must run only once per instance.
+   * The value is still in 480x800 units and is scaled by vscale further down.
    */
   private void buildLayout()
   {
     if (!this.fullScreen) {
-      this.closeTop -= AppUtils.getTitleBarHeight(this);
+      this.downloadTop -= AppUtils.getTitleBarHeight(this);
     } else {
-      this.closeTop += 25;
+      this.downloadTop += 25;
     }
     loadBitmaps();
     this.adInfo = ((ApplicationListener)getApplicationContext()).getAdByPackage(this.packageName, true);
@@ -173,7 +177,8 @@ public class PortInterstitialActivity
     // becomes 323.
     float hscale = AppSettings.screenWidth / 480.0F;
     float vscale = AppSettings.screenHeight / 800.0F;
-    setContentView(this.rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+    setContentView(this.rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams.MATCH_PARENT));
     
     boolean isAdViewActive = false;
     // The animated path needs a .gif path (any case) and the feature turned on. The file is read
@@ -183,7 +188,7 @@ public class PortInterstitialActivity
     {
       AnimationView adGifView = new AnimationView(this);
       String fileName = BitmapCache.md5Hash(this.imagePath);
-      String fullName = new StringBuilder(String.valueOf(AppSettings.cacheDir)).append(File.separator).append(fileName).toString();
+      String fullName = AppSettings.cacheDir + File.separator + fileName;
       InputStream gis;
       try
       {
@@ -192,24 +197,24 @@ public class PortInterstitialActivity
         adGifView.setId(101);
         int padding = (int)(this.adPadding * hscale);
         adGifView.setPadding(padding, padding, padding, padding);
-        adGifView.setBackgroundColor(-1);
+        adGifView.setBackgroundColor(Color.WHITE);
         
-        RelativeLayout.LayoutParams wideWide = new RelativeLayout.LayoutParams((int)(this.adWidth * hscale), (int)(this.adHeight * hscale));
-        wideWide.addRule(10);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams((int)(this.adWidth * hscale), (int)(this.adHeight * hscale));
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // On screens 320 or fewer pixels wide, the ad moves up by 20 real pixels; this offset is
         // not scaled.
-        wideWide.topMargin = ((int)(this.adTop * vscale - (AppSettings.screenWidth <= 320 ? 20 : 0)));
-        wideWide.addRule(14);
-        this.rootLayout.addView(adGifView, wideWide);
+        adParams.topMargin = ((int)(this.adTop * vscale - (AppSettings.screenWidth <= 320 ? 20 : 0)));
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        this.rootLayout.addView(adGifView, adParams);
         
         // The border is 14 px larger than the ad and shifted by 7 px, so it frames the ad by 7 px
         // on each side.
-        RelativeLayout.LayoutParams widthPlusMargin = new RelativeLayout.LayoutParams((int)(this.adWidth * hscale) + 14, (int)(this.adHeight * hscale) + 14);
-        widthPlusMargin.addRule(14);
-        widthPlusMargin.leftMargin = (wideWide.leftMargin - 7);
-        widthPlusMargin.topMargin = (wideWide.topMargin - 7);
+        RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams((int)(this.adWidth * hscale) + 14, (int)(this.adHeight * hscale) + 14);
+        borderParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        borderParams.leftMargin = (adParams.leftMargin - 7);
+        borderParams.topMargin = (adParams.topMargin - 7);
         BorderView border = new BorderView(this);
-        this.rootLayout.addView(border, widthPlusMargin);
+        this.rootLayout.addView(border, borderParams);
         adGifView.setOnClickListener(new AdViewClickListener(this));
         isAdViewActive = true;
       }
@@ -225,33 +230,33 @@ public class PortInterstitialActivity
       this.adImage.setId(101);
       int padding = (int)(this.adPadding * hscale);
       this.adImage.setPadding(padding, padding, padding, padding);
-      this.adImage.setBackgroundColor(-1);
+      this.adImage.setBackgroundColor(Color.WHITE);
       this.adImage.setScaleType(ImageView.ScaleType.FIT_XY);
       
-      RelativeLayout.LayoutParams wideWide = new RelativeLayout.LayoutParams((int)(this.adWidth * hscale), (int)(this.adHeight * hscale));
-      wideWide.addRule(10);
-      wideWide.topMargin = ((int)(this.adTop * vscale - (AppSettings.screenWidth <= 320 ? 20 : 0)));
-      wideWide.addRule(14);
+      RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams((int)(this.adWidth * hscale), (int)(this.adHeight * hscale));
+      adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      adParams.topMargin = ((int)(this.adTop * vscale - (AppSettings.screenWidth <= 320 ? 20 : 0)));
+      adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       Bitmap bitmap = BitmapCache.getCachedBitmap(BitmapCache.md5Hash(this.imagePath));
       this.adImage.setImageBitmap(bitmap);
-      this.rootLayout.addView(this.adImage, wideWide);
+      this.rootLayout.addView(this.adImage, adParams);
       this.adImage.setOnClickListener(new AdImageClickListener(this));
     }
-    this.closeButton = new Button(this);
-    this.closeButton.setId(102);
+    this.downloadButton = new Button(this);
+    this.downloadButton.setId(102);
     // The pressed state must be added first: StateListDrawable uses the first match, and the empty
     // state set matches every state.
-    StateListDrawable nextBg = new StateListDrawable();
-    nextBg.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(this.bitmaps[2]));
-    nextBg.addState(new int[0], new BitmapDrawable(this.bitmaps[1]));
-    this.closeButton.setBackgroundDrawable(nextBg);
+    StateListDrawable downloadBackground = new StateListDrawable();
+    downloadBackground.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(this.bitmaps[2]));
+    downloadBackground.addState(new int[0], new BitmapDrawable(this.bitmaps[1]));
+    this.downloadButton.setBackgroundDrawable(downloadBackground);
     
-    RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams((int)(this.closeWidth * hscale), (int)(this.closeHeight * hscale));
-    closeParams.addRule(10);
-    closeParams.addRule(14);
-    closeParams.topMargin = ((int)(this.closeTop * vscale - (AppSettings.screenWidth <= 320 ? 5 : 0)));
-    this.rootLayout.addView(this.closeButton, closeParams);
-    this.closeButton.setOnClickListener(new YesClickListener(this));
+    RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams((int)(this.downloadWidth * hscale), (int)(this.downloadHeight * hscale));
+    downloadParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    downloadParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    downloadParams.topMargin = ((int)(this.downloadTop * vscale - (AppSettings.screenWidth <= 320 ? 5 : 0)));
+    this.rootLayout.addView(this.downloadButton, downloadParams);
+    this.downloadButton.setOnClickListener(new YesClickListener(this));
     
     this.cancelImage = new ImageView(this);
     this.cancelImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -261,8 +266,8 @@ public class PortInterstitialActivity
     // the same top-right corner.
     RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 30.0F), AppUtils.dpToPx(this, 30.0F));
     
-    ivParams.addRule(10);
-    ivParams.addRule(11);
+    ivParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    ivParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     ivParams.topMargin = 5;
     ivParams.rightMargin = 5;
     this.rootLayout.addView(this.cancelImage, ivParams);
@@ -271,8 +276,9 @@ public class PortInterstitialActivity
     this.loadingContainer = new LinearLayout(this);
     this.rootLayout.addView(this.loadingContainer, ivParams);
     this.progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
-    LinearLayout.LayoutParams plParams = new LinearLayout.LayoutParams(-2, -2);
-    plParams.gravity = 16;
+    LinearLayout.LayoutParams plParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams.WRAP_CONTENT);
+    plParams.gravity = Gravity.CENTER_VERTICAL;
     plParams.leftMargin = 5;
     this.loadingContainer.addView(this.progressBar, plParams);
     
@@ -299,10 +305,10 @@ public class PortInterstitialActivity
       this.fillMode = getIntent().getBooleanExtra("fill", false);
     }
     String args = "pname=" + this.packageName + ",";
-    args = String.valueOf(args) + "adImg=" + this.imagePath + ",";
-    args = String.valueOf(args) + "duration=" + this.duration + ",";
-    args = String.valueOf(args) + "isFill=" + this.fillMode + ",";
-    args = String.valueOf(args) + "isFull=" + this.fullScreen;
+    args = args + "adImg=" + this.imagePath + ",";
+    args = args + "duration=" + this.duration + ",";
+    args = args + "isFill=" + this.fillMode + ",";
+    args = args + "isFull=" + this.fullScreen;
     Logger.debugWithTag("Ads.Port", "{" + args + "}");
   }
   
@@ -336,7 +342,7 @@ public class PortInterstitialActivity
   {
     super.onCreate(savedInstanceState);
     // FEATURE_NO_TITLE has to be requested before buildLayout calls setContentView.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     
     readExtras();
     buildLayout();
@@ -357,7 +363,7 @@ public class PortInterstitialActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // KEYCODE_BACK is consumed even when adInfo is null, in which case the activity stays open.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       reportAndFinish("back", false);
       return true;
@@ -381,7 +387,8 @@ public class PortInterstitialActivity
       {
         Window window = getWindow();
         // FLAG_FULLSCREEN. Any failure while setting it is ignored.
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
     }
     catch (Exception localException) {}
@@ -399,7 +406,8 @@ public class PortInterstitialActivity
   public final void playEntryAnimation()
   {
     AnimationSet aniSet = new AnimationSet(true);
-    ScaleAnimation sa = new ScaleAnimation(0.1F, 1.0F, 0.1F, 1.0F, 1, 0.5F, 1, 0.5F);
+    ScaleAnimation sa = new ScaleAnimation(0.1F, 1.0F, 0.1F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+        Animation.RELATIVE_TO_SELF, 0.5F);
     aniSet.addAnimation(new AlphaAnimation(0.0F, 1.0F));
     aniSet.addAnimation(sa);
     aniSet.setStartOffset(0L);
