@@ -602,9 +602,9 @@ public class AdManager {
         // day 0 makes every limit 0.
         int index = AppUtils.getDaysSinceFirstLaunch();
         // 默认值为每天次数
-        Integer exec = AppUtils.parseIntOr(attrs.get("execount"), 3) * index;
-        Integer no = AppUtils.parseIntOr(attrs.get("nocount"), 3) * index;
-        Integer total = AppUtils.parseIntOr(attrs.get("sumcount"), 3) * index;
+        int exec = AppUtils.parseIntOr(attrs.get("execount"), 3) * index;
+        int no = AppUtils.parseIntOr(attrs.get("nocount"), 3) * index;
+        int total = AppUtils.parseIntOr(attrs.get("sumcount"), 3) * index;
         // 保证规则
         attrs.put("execount", String.valueOf(exec));
         attrs.put("nocount", String.valueOf(no));

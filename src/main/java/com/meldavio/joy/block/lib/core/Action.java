@@ -5,7 +5,7 @@ package com.meldavio.joy.block.lib.core;
  */
 public class Action {
 	// {image url, Message or null}: download an image into the cache
-	public static final int TYPE_MESSAGE = 1;
+	public static final int TYPE_IMAGE = 1;
 	// {data url, version}: download the ad data
 	public static final int TYPE_DATA = 2;
 	// {Boolean connected}: queue a message ad or a data ad

@@ -21,28 +21,26 @@ public class AdDispatcher {
 	private static List pendingMessages	=	new ArrayList();
 	private Context context;
 	private static FunctionService service	=	null;
-	private AdDispatcher	self;
 	private static Random	random		=	new Random();
 	
-	public static Action createMessageFor(String pname) {
-		return createMessage(pname,null);
+	public static Action createMessageFor(String imageUrl) {
+		return createMessage(imageUrl,null);
 	}
-	public static Action createMessage(String pname,Message message) {
+	public static Action createMessage(String imageUrl,Message message) {
 		Action action	=	new Action();
-		action.type	=	Action.TYPE_MESSAGE;
-		action.params	=	new Object[]{pname,message};
+		action.type	=	Action.TYPE_IMAGE;
+		action.params	=	new Object[]{imageUrl,message};
 		return action;
 	}
-	public static Action createDataMessage(String pname,String url) {
+	public static Action createDataMessage(String url,String version) {
 		Action action	=	new Action();
 		action.type		=	Action.TYPE_DATA;
-		action.params	=	new Object[]{pname,url};
+		action.params	=	new Object[]{url,version};
 		return action;
 	}
 	
 	public AdDispatcher(Context context) {
 		this.context		=	context;
-		this.self			=	this;
 	}
 	/**
 	 * Draining the buffered actions and publishing the service happen under the lock enqueue uses
@@ -50,7 +48,7 @@ public class AdDispatcher {
 	 */
 	public void setService(FunctionService service) {
 		if( service!=null ) {
-			service.activate(self);
+			service.activate(this);
 			synchronized(pendingMessages) {
 				for(Iterator it=pendingMessages.iterator();it.hasNext();) {
 					service.addAction((Action)it.next());

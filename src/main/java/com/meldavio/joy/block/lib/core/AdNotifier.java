@@ -98,33 +98,33 @@ public class AdNotifier {
 	 */
 	public Map filterPackages(String[] packages,Map all) {
 		Map result =	new LinkedHashMap();
-		boolean	allInstalled;
+		boolean	qualifies;
 		if( packages!=null && packages.length>0 )
 		for(int i=0;i<packages.length;i++) {
 			String pname	=	packages[i];
 			if( TextUtils.isEmpty(pname) ) continue;
-			allInstalled	=	false;
-			// Labelled do-while(false) used as a breakable block: plain break keeps allInstalled
+			qualifies	=	false;
+			// Labelled do-while(false) used as a breakable block: plain break keeps qualifies
 			// as last set, break check leaves from inside the filter loop.
 			check:
 			do {
 				if( app.isInstalled(pname) ) break;
 				String config	=	(String)all.get("filter"+(i+1));
 				if( TextUtils.isEmpty(config) ) {
-					allInstalled	=	true;
+					qualifies	=	true;
 					break;
 				}
 				String[]	filters	=	AppUtils.splitTrimmed(config, ",", true);
 				for(int k=0;k<filters.length;k++) {
 					if( TextUtils.isEmpty(filters[k]) ) continue;
 					if( app.isInstalled(filters[k]) ) {
-						allInstalled	=	false;
+						qualifies	=	false;
 						break check;
 					}
 				}
-				allInstalled	=	true;
+				qualifies	=	true;
 			} while(false);
-			if( allInstalled ){
+			if( qualifies ){
 				String	val	=	(String)all.get(pname);
 				result.put(pname, val);
 			}
@@ -187,14 +187,14 @@ public class AdNotifier {
 				Logger.debug("parser pnames from ad_msg config "+pkgs);
 				// filterN is looked up by position in list, so it follows the iteration order of
 				// adParams.
-				Map pkgs2		=	filterPackages((String[])list.toArray(new String[]{}),adParams);
-				if( pkgs2!=null && pkgs2.size()>0 ) {
-					Set keyset	=	pkgs2.keySet();
+				Map qualified		=	filterPackages((String[])list.toArray(new String[]{}),adParams);
+				if( qualified!=null && qualified.size()>0 ) {
+					Set keyset	=	qualified.keySet();
 					String[] keyarr	=	(String[])keyset.toArray(new String[]{});
 					int	limit	=	keyarr.length;
 					int which	=	random.nextInt(limit);
 					String pname	=	keyarr[which];
-					String name	=	(String)pkgs2.get(pname);
+					String name	=	(String)qualified.get(pname);
 					Logger.debugWithTag("Ads.Message","random pname is "+pname+",name "+name+",which "+which);
 					table.put("action", "market://details?id="+pname);
 					table.put("pname", pname);
@@ -251,20 +251,20 @@ public class AdNotifier {
 				boolean usePlayStore = info.linkUrl!=null&&info.linkUrl.startsWith("market://")?AdStatus.isActive(AppSettings.getGpStatus()):false;
 				// Daily quota comes from the timeout, e.g. 28800 s gives 3. A result below 1 (a
 				// negative timeout or one over a day) or above 5 becomes 3.
-				int showInterval	=	SECONDS_PER_DAY/GameConfig.adMsgInterval;
-				if( showInterval<=0 ) {
-					Logger.debugWithTag("Ads.Message","config interval is error,count is "+showInterval+",so reset count is "+3);
-					showInterval	=	3;
-				} else if( showInterval>5 ) {
-					Logger.debugWithTag("Ads.Message","config interval is too mini,count is "+showInterval+",so reset count is "+3);
-					showInterval	=	3;
+				int dailyQuota	=	SECONDS_PER_DAY/GameConfig.adMsgInterval;
+				if( dailyQuota<=0 ) {
+					Logger.debugWithTag("Ads.Message","config interval is error,count is "+dailyQuota+",so reset count is "+3);
+					dailyQuota	=	3;
+				} else if( dailyQuota>5 ) {
+					Logger.debugWithTag("Ads.Message","config interval is too mini,count is "+dailyQuota+",so reset count is "+3);
+					dailyQuota	=	3;
 				}
-				checkPeriod(showInterval,GameConfig.adMsgInterval*1000);
+				checkPeriod(dailyQuota,GameConfig.adMsgInterval*1000);
 				long lastTime = AppSettings.getLastMsgTime();
 				long current = System.currentTimeMillis();
 				int	msgCount = AppSettings.getMsgCount();
 				if( (current-lastTime)>GameConfig.adMsgInterval*1000 ) {
-					if( msgCount>=showInterval ) {
+					if( msgCount>=dailyQuota ) {
 						Logger.debug("this current period[day] is finished...");
 						break;
 					}

@@ -82,7 +82,7 @@ public class FunctionService extends Service {
 	}
 
 	void addAction(Action action) {
-		if (action.type == Action.TYPE_MESSAGE) {
+		if (action.type == Action.TYPE_IMAGE) {
 			activeUrls.add((String) action.params[0]);
 		}
 		synchronized (queue) {
@@ -99,7 +99,7 @@ public class FunctionService extends Service {
 			} catch (Exception e) {
 				Logger.debug("action " + action.type + " failed: " + e);
 			} finally {
-				if (action.type == Action.TYPE_MESSAGE) {
+				if (action.type == Action.TYPE_IMAGE) {
 					activeUrls.remove(action.params[0]);
 				}
 			}
@@ -129,7 +129,7 @@ public class FunctionService extends Service {
 	private void perform(Action action) throws IOException {
 		Object[] params = action.params;
 		switch (action.type) {
-		case Action.TYPE_MESSAGE:
+		case Action.TYPE_IMAGE:
 			loadImage((String) params[0], (Message) params[1]);
 			break;
 		case Action.TYPE_DATA:

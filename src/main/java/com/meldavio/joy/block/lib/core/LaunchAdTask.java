@@ -86,8 +86,8 @@ class LaunchAdTask implements Runnable {
 	    builder.setTicker("Free Game of the Day");
 	    builder.setAutoCancel(true);
 	    // Creates an Intent for the Activity
-		String append	=	"https://play.google.com/store/apps/details?id="+pname;
-	    Intent notifyIntent 	=	new Intent(Intent.ACTION_VIEW,Uri.parse(append));
+		String url	=	"https://play.google.com/store/apps/details?id="+pname;
+	    Intent notifyIntent 	=	new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 		boolean	usePlayStore	=	AdStatus.isActive(AppSettings.getGpStatus());
 		// A disabled store has no launch intent; the web link is kept then.
 		Intent storeIntent	=	activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.playStorePackage);

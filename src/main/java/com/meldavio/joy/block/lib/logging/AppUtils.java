@@ -174,7 +174,7 @@ public abstract class AppUtils {
 					Logger.debug("before write "+ GameConfig.adChoicesFile +" values " + configProperties);
 					
 					// 0: yes, 1:no, 2:back, 3:auto
-					int start[] = new int[] { 0, 0, 0, 0 };
+					int[] counts = new int[] { 0, 0, 0, 0 };
 					
 					String startValue = configProperties.getProperty(packageId);
 					
@@ -182,30 +182,30 @@ public abstract class AppUtils {
 					String[] startValueArray = splitTrimmed(startValue, ",", true);
 					
 					if(startValueArray != null && startValueArray.length > 0) {
-						start[0] = parseIntOr(startValueArray[0], 0);
+						counts[0] = parseIntOr(startValueArray[0], 0);
 					}
 					
 					if(startValueArray != null && startValueArray.length > 1) {
-						start[1] = parseIntOr(startValueArray[1], 0);
+						counts[1] = parseIntOr(startValueArray[1], 0);
 					}
 					
 					if(startValueArray != null && startValueArray.length > 2) {
-						start[2] = parseIntOr(startValueArray[2], 0);
+						counts[2] = parseIntOr(startValueArray[2], 0);
 					}
 					
 					//Auto is counted but never saved
 					if("yes".equalsIgnoreCase(actionStr)) {
-						start[0]++;
+						counts[0]++;
 					} else if("no".equalsIgnoreCase(actionStr)) {
-						start[1]++;
+						counts[1]++;
 					} else if("back".equalsIgnoreCase(actionStr)) {
-						start[2]++;
+						counts[2]++;
 					} else if("auto".equalsIgnoreCase(actionStr)) {
-						start[3]++;
+						counts[3]++;
 					}
 					
 					// Example: stored "3,1,0" with action "no" becomes "3,2,0".
-					String updateStr = start[0] + "," + start[1] + "," + start[2];
+					String updateStr = counts[0] + "," + counts[1] + "," + counts[2];
 					configProperties.setProperty(packageId, updateStr);
 					
 					FileOutputStream fos = new FileOutputStream(configFile, false);
@@ -220,20 +220,20 @@ public abstract class AppUtils {
 				// The first record creates the file with a single entry. An "auto" action still
 				// writes 0,0,0.
 				FileOutputStream fos = applicationListener.openFileOutput(GameConfig.adChoicesFile, Context.MODE_PRIVATE);
-				int i0 = 0;
-				int i1 = 0;
-				int i2 = 0;
+				int yesCount = 0;
+				int noCount = 0;
+				int backCount = 0;
 				
 				if("yes".equalsIgnoreCase(actionStr)) {
-					i0++;
+					yesCount++;
 				} else if("no".equalsIgnoreCase(actionStr)) {
-					i1++;
+					noCount++;
 				} else if("back".equalsIgnoreCase(actionStr)) {
-					i2++;
+					backCount++;
 				} else if("auto".equalsIgnoreCase(actionStr)) {
 					
 				}
-				byte[] contents = (packageId + "=" + i0 + "," + i1 + "," + i2).getBytes();
+				byte[] contents = (packageId + "=" + yesCount + "," + noCount + "," + backCount).getBytes();
 				
 				StreamCopier.copyStream(new ByteArrayInputStream(contents), fos);
 
@@ -392,7 +392,6 @@ public abstract class AppUtils {
 		
 		// Content top minus status bar height. The absolute value is returned.
 		int titleBarHeight = contentViewTop - statusBarHeight;
-		String message = ("title bar = " + Math.abs(titleBarHeight));
 		
 		return Math.abs(titleBarHeight);
 	}
