@@ -695,7 +695,7 @@ public class ApplicationListener extends Application {
 					.entrySet();
 			Activity ui;
 			for (Map.Entry<String, Activity> val : entrys) {
-				ui = (Activity) val.getValue();
+				ui = val.getValue();
 				Logger.debug(ui + " onlineConfigureChanged method call");
 				if (ui instanceof ConfigureListener) {
 					ConfigureListener _item = (ConfigureListener) ui;

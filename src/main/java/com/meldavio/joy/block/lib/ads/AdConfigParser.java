@@ -63,8 +63,8 @@ public class AdConfigParser {
 						// The apk name comes from the ad image name, e.g. "x_tp.png" gives
 						// appsBaseUrl + "/x.apk". This must run before adImageUrl is prefixed
 						// below, or the path would include the image base URL.
-						String itemIconUrl = ai.adImageUrl.replace("_tp.png", ".apk");
-						ai.downloadUrl = appsBaseUrl + "/" + itemIconUrl;
+						String apkName = ai.adImageUrl.replace("_tp.png", ".apk");
+						ai.downloadUrl = appsBaseUrl + "/" + apkName;
 					}
 				}// end of "if(!TextUtils.isEmpty(appsBaseUrl))"
 
@@ -129,8 +129,8 @@ public class AdConfigParser {
 					} else {
 						// The apk name comes from the icon name, e.g. "x_ic.png" gives "x.apk".
 						// This uses the icon name before it is prefixed below.
-						String itemIconUrl = ai.iconUrl.replace("_ic.png", ".apk");
-						ai.downloadUrl = appsBaseUrl + "/" + itemIconUrl;
+						String apkName = ai.iconUrl.replace("_ic.png", ".apk");
+						ai.downloadUrl = appsBaseUrl + "/" + apkName;
 					}
 				}// end of "if(!TextUtils.isEmpty(appsBaseUrl))"
 

@@ -357,7 +357,7 @@ public abstract class AppUtils {
 
 		}
 
-		return (String[]) result.toArray(new String[0]);
+		return result.toArray(new String[0]);
 	}
 	
 	public static int getDaysSinceFirstLaunch() {
