@@ -75,8 +75,8 @@ public class AdManager {
     //备用方案计数
     private static int alternateCount = 0;
 
-    // Created only once, and only when GameConfig.inmobiAppId is non-empty. Every caller checks it for
-    // null.
+    // Created only once, and only when GameConfig.inmobiAppId is non-empty. Every caller checks it
+    // for null.
     static IMInterstitial inmobiInterstitial;
     private static IMBanner inmobiBanner;
     //是否加载成功
@@ -114,8 +114,8 @@ public class AdManager {
             PackageManager pm = activity.getPackageManager();
             Intent launcherIntent = pm.getLaunchIntentForPackage(packName);
             if (activity.getComponentName().equals(launcherIntent.getComponent())) {
-                // The launch is recorded before getLaunchCount, so appStartCount includes this launch.
-                // On the third launch appStartCount is 3 and launchCount is 2.
+                // The launch is recorded before getLaunchCount, so appStartCount includes this
+                // launch. On the third launch appStartCount is 3 and launchCount is 2.
                 app.settings.recordLaunch();
                 // 初始化Ad内容
                 initAdLoaders(activity);
@@ -465,8 +465,8 @@ public class AdManager {
      * @param activity Activity.
      */
     public static void showSuccessAd(Activity activity) {
-        // An adSuccessCount of zero or less turns success ads off. With adSuccessCount 3, an ad is attempted on
-        // calls 3, 6, 9 and so on.
+        // An adSuccessCount of zero or less turns success ads off. With adSuccessCount 3, an ad is
+        // attempted on calls 3, 6, 9 and so on.
         if (GameConfig.adSuccessCount > 0) {
             // 自增,当成功次数表示成功一次
             successCount++;
@@ -521,8 +521,8 @@ public class AdManager {
      * @param activity Activity.
      */
     public static void showPauseAd(Activity activity) {
-        // An adPauseCount of zero or less turns pause ads off. Otherwise only every adPauseCount-th call
-        // continues; with adPauseCount 2 that is calls 2, 4, 6.
+        // An adPauseCount of zero or less turns pause ads off. Otherwise only every adPauseCount-th
+        // call continues; with adPauseCount 2 that is calls 2, 4, 6.
         if (GameConfig.adPauseCount <= 0) {
             //不显示
             return;
@@ -840,8 +840,8 @@ public class AdManager {
     }
 
 
-    // The Google interstitial and showAdRunnable exist only when googleAdsEnabled is true. InMobi is
-    // always attempted and skips itself without a key. preloadRunnable is replaced on every call.
+    // The Google interstitial and showAdRunnable exist only when googleAdsEnabled is true. InMobi
+    // is always attempted and skips itself without a key. preloadRunnable is replaced on every call.
     private static void initAdLoaders(Activity activity) {
         if (GameConfig.googleAdsEnabled) {
             // 初始化广告
